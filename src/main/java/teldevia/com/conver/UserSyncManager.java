@@ -1,0 +1,105 @@
+package teldevia.com.conver;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import teldevia.com.conver.beans.UserBean;
+
+import com.a.a.a.h;
+import com.a.a.a.k;
+import com.torbeto.l;
+import com.torbeto.m;
+import com.torbeto.n;
+import com.google.a.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserSyncManager {
+    private static final String TAG = UserSyncManager.class.getSimpleName();
+
+    private Context context;
+    private SharedPreferences prefs;
+    private UserBean user;
+    private m requestQueue;
+
+    public UserSyncManager(Context context) {
+        this.context = context;
+        this.requestQueue = k.a(context);
+        this.prefs = context.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
+        // Holds the application's shared user object, so changes from the response are visible
+        // app-wide.
+        this.user = ((MyApplication) context.getApplicationContext()).user;
+    }
+
+    public final void syncUserData() {
+        // The task only builds and enqueues the request; requestQueue does the sending.
+        new AsyncTask() {
+            private Void sendLoginRequest() {
+                try {
+                    e gson = new e();
+                    // The user is serialized with gson and parsed back into a JSONObject to form
+                    // the request body.
+                    JSONObject params = new JSONObject(gson.a(user, UserBean.class));
+                    String ws = context.getString(R.string.webservice);
+                    String url = ws + "UserLogin.php";
+
+                    final int METHOD_POST = 1;
+
+                    l req = new h(
+                            METHOD_POST,
+                            url,
+                            params,
+                            new n.b_2() {
+                                @Override
+                                public final void a(Object response) {
+                                    final JSONObject jsonData = (JSONObject) response;
+
+                                    try {
+                                        //Check if request was successful
+                                        if (jsonData.getInt("success") == 1) {
+                                            // profileImage is optional. A missing success or
+                                            // updateRequired throws JSONException and skips the
+                                            // rest of this block.
+                                            if (jsonData.has("profileImage")) {
+                                                user.setProfileImage(jsonData.getString("profileImage"));
+                                            }
+                                            user.setUpdateRequired(jsonData.getBoolean("updateRequired"));
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    //Store user details in shared preferences
+                                    SharedPreferences.Editor prefsEditor = prefs.edit();
+                                    e gson = new e();
+                                    prefsEditor.putString("UserData", gson.a(user, UserBean.class));
+                                    prefsEditor.apply();
+                                }
+                            },
+                            new n.a_2() {
+                                // Errors are ignored; nothing is saved and the in-memory user
+                                // keeps its prior state.
+                                @Override
+                                public final void a() {
+
+                                }
+                            }
+                    );
+                    req.j = new com.a.a.d(10000, 1.0f);
+                    UserSyncManager.this.requestQueue.a(req);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                return null;
+            }
+
+            @Override
+            protected final Object doInBackground(final Object[] params) {
+                return sendLoginRequest();
+            }
+        }.execute(new Void[0]);
+    }
+}//class UserSyncManager

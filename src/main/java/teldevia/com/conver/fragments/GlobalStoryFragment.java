@@ -1,0 +1,337 @@
+package teldevia.com.conver.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.b.k;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import teldevia.com.conver.MyApplication;
+import teldevia.com.conver.R;
+import teldevia.com.conver.beans.AudioBean;
+import teldevia.com.conver.beans.UserBean;
+
+import com.a.a.a.h;
+import com.torbeto.d;
+import com.torbeto.l;
+import com.torbeto.m;
+import com.torbeto.n;
+import com.b.a.d.g;
+import com.b.a.e_2;
+import com.google.a.e;
+import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one random story at a time. Its audio is decoded into AudioReceived.amr and played from
+ * that file.
+ */
+public class GlobalStoryFragment extends k {
+    static final String TAG = GlobalStoryFragment.class.getSimpleName();
+    public AudioBean currentAudio;
+    private ImageButton reportButton;
+    private m requestQueue;
+    private Context context;
+    private UserBean user;
+    UserBean storyUser;
+
+    MediaPlayer player;
+    ShapeRipple ripple;
+    private FrameLayout rippleContainer;
+    private LinearLayout scanTapLayout;
+    private ImageView myPhotoView;
+    String audioFilePath;
+    TextView tapText;
+    private SharedPreferences prefs;
+    private ImageView personImageView;
+    private TextView personNameView;
+    private ImageView countryFlagView;
+    private TextView countryNameView;
+    private LinearLayout audioCardLayout;
+    private ImageButton cancelButton;
+    ImageButton playButton;
+    private ImageButton replyButton;
+
+    /**
+     * Gates tap-to-search. It is cleared when a fetch starts and set back to true only after the
+     * audio file is written, or 5 s after a failed or empty result.
+     */
+    boolean canFetch = true;
+    public static GlobalStoryFragment newInstance() {
+        return new GlobalStoryFragment();
+    }
+    public final void loadRandomAudio() {
+        canFetch = false;
+        // Playback is stopped before the fetch because the next response overwrites the same audio
+        // file.
+        if (player != null && player.isPlaying()) {
+            player.stop();
+            player.reset();
+        }
+        playButton.setImageResource(R.drawable.ic_play);
+        ripple.a();
+        rippleContainer.setVisibility(View.VISIBLE);
+        audioCardLayout.setVisibility(View.GONE);
+        String url = context.getString(R.string.webservice) + "getAnyAudio.php";
+        JSONObject data = new JSONObject();
+        try {
+            data.put("userId", user.getUserId());
+            // The first request has no current story, so lastAudioId is sent only from the second
+            // fetch onward.
+            if (currentAudio != null) {
+                data.put("lastAudioId", currentAudio.getAudioId());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        l jsonRequest = new h(1, url, data, new n.b_2() {
+            @Override
+            public final void a(Object o) {
+                JSONObject response = (JSONObject) o;
+                try {
+                    int success = response.getInt("success");
+                    if (success == 1) {
+                        rippleContainer.setVisibility(View.GONE);
+                        audioCardLayout.setVisibility(View.VISIBLE);
+                        // The same flat response JSON is parsed twice, once as the story and once
+                        // as its owner. Both share one object's fields.
+                        currentAudio = new e().a(response.toString(), AudioBean.class);
+                        storyUser = new e().a(response.toString(), UserBean.class);
+                        // Anonymous story owners get a transformed avatar
+                        if (storyUser.getAnonymous() == 1) {
+                            e_2.b(context).a(storyUser.getProfileImage()).b().a(new g[]{new a.a.a.a.a_2(context)}).a(com.b.a.d.b.b_2.NONE).c().a(personImageView);
+                        } else {
+                            e_2.b(context).a(storyUser.getProfileImage()).b().a(com.b.a.d.b.b_2.NONE).c().a(personImageView);
+                        }
+                        personNameView.setText(storyUser.getName());
+                        countryNameView.setText(storyUser.getCountry());
+                        playButton.setImageResource(R.drawable.ic_play);
+                        if (storyUser.getCountryFlag() != null) {
+                            // The flag path is relative and is appended to the webservice base
+                            // URL.
+                            e_2.b(context).a(context.getString(R.string.webservice) + storyUser.getCountryFlag()).b().a(com.b.a.d.b.b_2.RESULT).a(countryFlagView);
+                        }
+
+                        // The audio arrives Base64-encoded in the response. Each new story
+                        // overwrites the single received file.
+                        byte[] audioData = Base64.decode(currentAudio.getAudio(), Base64.DEFAULT);
+                        try {
+                            File temp = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/AudioReceived.amr");
+                            FileOutputStream fos = new FileOutputStream(temp);
+                            BufferedOutputStream bos = new BufferedOutputStream(fos);
+                            bos.write(audioData);
+                            bos.close();
+                            // The path is set only after a successful write. The play button reads
+                            // it as the data source.
+                            audioFilePath = temp.getAbsolutePath();
+                            canFetch = true;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+                        rippleContainer.setVisibility(View.VISIBLE);
+                        audioCardLayout.setVisibility(View.GONE);
+                        // The 5000 ms delay keeps the ripple running before search is re-enabled
+                        // and the "No Stories" text is shown.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                ripple.b();
+                                canFetch = true;
+                                tapText.setText("No Stories near you now");
+                            }
+                        }, 5000);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public final void a() {
+                rippleContainer.setVisibility(View.VISIBLE);
+                audioCardLayout.setVisibility(View.GONE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ripple.b();
+                        canFetch = true;
+                        tapText.setText("No Stories near you now");
+                    }
+                }, 5000);
+            }
+        });
+        jsonRequest.j = new d(10000, 1.0F);
+        // The same TAG is later passed to requestQueue.a in r().
+        jsonRequest.l_2 = TAG;
+        requestQueue.a(jsonRequest);
+    }
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_global_story, container, false);
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = h();
+        requestQueue = com.a.a.a.k.a(context);
+        user = ((MyApplication) context.getApplicationContext()).user;
+        prefs = ((MyApplication) context.getApplicationContext()).appPrefs;
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        personImageView = (ImageView) view.findViewById(R.id.personImage);
+        personNameView = (TextView) view.findViewById(R.id.personName);
+        countryFlagView = (ImageView) view.findViewById(R.id.countryFlag);
+        countryNameView = (TextView) view.findViewById(R.id.countryName);
+        audioCardLayout = (LinearLayout) view.findViewById(R.id.audioCard);
+        cancelButton = (ImageButton) view.findViewById(R.id.cancelAudio);
+        playButton = (ImageButton) view.findViewById(R.id.playAudio);
+        replyButton = (ImageButton) view.findViewById(R.id.reply);
+        reportButton = (ImageButton) view.findViewById(R.id.reportAudio);
+        player = new MediaPlayer();
+        rippleContainer = (FrameLayout) view.findViewById(R.id.rippleSearch);
+        scanTapLayout = (LinearLayout) view.findViewById(R.id.scanTap);
+        tapText = (TextView) view.findViewById(R.id.tap);
+        ripple = (ShapeRipple) view.findViewById(R.id.ripple);
+        ripple.setRippleShape(new com.rodolfonavalon.shaperipplelibrary.b.b_2());
+        ripple.setRippleDuration(4000);
+        ripple.setRippleInterval(2.0F);
+        player = new MediaPlayer();
+        // reset() returns the player to idle so the next play tap can call setDataSource again.
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mp) {
+                playButton.setImageResource(R.drawable.ic_play);
+                mp.reset();
+            }
+        });
+        myPhotoView = (ImageView) view.findViewById(R.id.myPhoto);
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Needs a story to be loaded; currentAudio is dereferenced directly. The story is
+                // counted as viewed before the next one is fetched.
+                updateViewCount(currentAudio.getAudioId());
+                loadRandomAudio();
+            }
+        });
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Play toggles. Stop is followed by reset so the idle state required by
+                // setDataSource holds for the next start.
+                if (player.isPlaying()) {
+                    playButton.setImageResource(R.drawable.ic_play);
+                    player.stop();
+                    player.reset();
+                } else {
+                    try {
+                        player.setDataSource(audioFilePath);
+                        player.prepare();
+                        playButton.setImageResource(R.drawable.ic_stop);
+                        player.start();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        replyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                // Playback is stopped before the recording dialog opens so the two don't overlap.
+                if (player != null && player.isPlaying()) {
+                    player.stop();
+                    player.reset();
+                }
+                playButton.setImageResource(R.drawable.ic_play);
+                RecordingDialogFragment dialog = RecordingDialogFragment.newInstance(2, storyUser, currentAudio.getAudioId(), TAG);
+                dialog.a(z_2, "Record");
+            }
+        });
+        scanTapLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (canFetch) {
+                    loadRandomAudio();
+                }
+            }
+        });
+        // The first fetch starts as soon as the views are bound, without waiting for a tap.
+        loadRandomAudio();
+
+
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        // The own photo is reloaded here, and the prompt text that the failure path replaced with
+        // "No Stories near you now" is restored.
+        e_2.b(context).a(user.getProfileImage()).a(com.b.a.d.b.b_2.RESULT).a(new com.b.a.i.b_2(prefs.getString("Profile", ""))).b().a().a(myPhotoView);
+        tapText.setText("Tap to Search");
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+        // Only a playing player is stopped. The received file and audioFilePath are kept.
+        if (player != null && player.isPlaying()) {
+            player.stop();
+            player.reset();
+        }
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+        e_2.a(personImageView);
+        e_2.a(countryFlagView);
+        requestQueue.a(TAG);
+    }
+
+    public final void updateViewCount(String storyId) {
+        // Both ids go in the query string and the request has no body. Success and failure are
+        // both ignored.
+        String url = a(R.string.webservice) + "updateAudioViewGlobal.php?userId=" + user.getUserId() + "&storyId=" + storyId;
+        l jsonRequest = new h(1, url, null, new n.b_2() {
+            @Override
+            public final void a(Object o) {
+
+            }
+        }, new n.a_2() {
+            @Override
+            public final void a() {
+
+            }
+        });
+        jsonRequest.l_2 = TAG;
+        requestQueue.a(jsonRequest);
+    }
+
+
+}
