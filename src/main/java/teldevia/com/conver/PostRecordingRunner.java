@@ -6,6 +6,7 @@ import android.util.Base64;
 import teldevia.com.conver.beans.AudioBean;
 
 import com.a.a.a.h;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.n;
 import com.google.a.e;
@@ -109,7 +110,7 @@ public final class PostRecordingRunner extends AsyncTask {
                     }
             );
 
-            req.j = new com.a.a.d(60000, 1.5f);
+            req.j = new BackoffRetryPolicy(60000, 1.5f);
             uploader.requestQueue.a(req);
         } catch (Exception e) {
         }

@@ -8,6 +8,7 @@ import teldevia.com.conver.beans.UserBean;
 
 import com.a.a.a.h;
 import com.a.a.a.k;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
@@ -87,7 +88,7 @@ public class UserSyncManager {
                                 }
                             }
                     );
-                    req.j = new com.a.a.d(10000, 1.0f);
+                    req.j = new BackoffRetryPolicy(10000, 1.0f);
                     UserSyncManager.this.requestQueue.a(req);
                 } catch (JSONException e) {
                     e.printStackTrace();

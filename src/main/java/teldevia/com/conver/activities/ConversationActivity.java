@@ -29,7 +29,7 @@ import teldevia.com.conver.fragments.RecordingDialogFragment;
 
 import com.a.a.a.h;
 import com.a.a.a.k;
-import com.torbeto.d;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
@@ -380,7 +380,7 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
             }
         });
 
-        jsonObjectRequest.j = new d(1000 * 10 , 1.0F);
+        jsonObjectRequest.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
         // This is the marker that onDestroy passes to requestQueue.a.
         jsonObjectRequest.l_2 = TAG;
         requestQueue.a(jsonObjectRequest);
@@ -560,7 +560,7 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
             }
         });
 
-        request.j = new d(1000 * 10 , 1.0F);
+        request.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
         request.l_2 = TAG;
 
         requestQueue.a(request);

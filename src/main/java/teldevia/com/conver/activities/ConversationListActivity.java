@@ -16,7 +16,7 @@ import teldevia.com.conver.beans.ConvBean;
 import teldevia.com.conver.beans.UserBean;
 
 import com.a.a.a.k;
-import com.torbeto.d;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
@@ -158,7 +158,7 @@ public class ConversationListActivity extends c {
                 progressDialog.dismiss();
             }
         });
-        request.j = new d(1000 * 10 , 1.0F);
+        request.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
         requestQueue.a(request);
 
     }

@@ -23,7 +23,7 @@ import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 
 import com.a.a.a.h;
-import com.torbeto.d;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
@@ -180,7 +180,7 @@ public class GlobalStoryFragment extends k {
                 }, 5000);
             }
         });
-        jsonRequest.j = new d(10000, 1.0F);
+        jsonRequest.j = new BackoffRetryPolicy(10000, 1.0F);
         // The same TAG is later passed to requestQueue.a in r().
         jsonRequest.l_2 = TAG;
         requestQueue.a(jsonRequest);

@@ -17,7 +17,7 @@ import teldevia.com.conver.beans.StoryBean;
 import teldevia.com.conver.beans.UserBean;
 
 import com.a.a.a.h;
-import com.torbeto.d;
+import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
@@ -103,7 +103,7 @@ public class MyStoryFragment extends k {
                 loading = false;
             }
         });
-        postRequest.j = new d(10000, 1.0F);
+        postRequest.j = new BackoffRetryPolicy(10000, 1.0F);
         requestQueue.a(postRequest);
     }
 

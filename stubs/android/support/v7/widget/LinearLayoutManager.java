@@ -1,0 +1,11 @@
+// Stand-in for the support library's LinearLayoutManager: rows stand in a column.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+    public static final int VERTICAL = 1;
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the ads SDK's banner view (ads are not rebuilt): shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // Loads an ad: none comes
+    public void a(c_2 request) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ads SDK's initialisation (ads are not rebuilt).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class h {
+    public static void a(Context context, String appId) {
+    }
+}
