@@ -11,18 +11,27 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,11 +44,13 @@ import webservice.WebServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MyApplication app;
-    private WebServiceStub server;
+    protected WebServiceStub server;
 
     @Before
     public void startServer() throws Exception {
         server = WebServiceStub.start();
+        // Animation frames follow the clock, as on a device
+        ShadowChoreographer.setPaused(true);
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c8a1d2b4e6f70");
     }
@@ -65,7 +76,7 @@ public abstract class AppTest {
 
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle(0);
+            idle(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -87,14 +98,61 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    // Row i of a list
+    protected static View row(View list, int i) {
+        return ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(i);
+    }
+
+    protected static int rowCount(View list) {
+        return ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildCount();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     // Lets the host play a file of the given length
     protected static void playable(String path, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
+    // Posts a recording through the app's uploader, as RecordingDialogFragment does
+    protected void post(int mode, UserBean other, String storyId, byte[] sound) throws Exception {
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "AudioRecording.amr");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(sound);
+        }
+        AudioUploader uploader = new AudioUploader(app, file.getAbsolutePath());
+        uploader.mode = mode;
+        uploader.user = other;
+        uploader.storyId = storyId == null ? "" : storyId;
+        uploader.duration = 7000;
+        new PostRecordingRunner(uploader).execute();
+    }
+
+    // Asks the stand-in directly, to see what reached it
+    protected static JSONObject call(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static JSONArray stories(UserBean owner) {
+        return call("getMyStoryList.php", "{\"userId\":\"" + owner.getUserId() + "\"}").optJSONArray("Stories");
+    }
+
     // Records in the open recording dialog, as the microphone would, and posts
     protected void recordAndPost(Activity host, byte[] sound) throws Exception {
-        idle(0);
+        idle(20);
         DialogFragment fragment = (DialogFragment) host.getFragmentManager().findFragmentByTag("Record");
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         View record = dialog.findViewById(R.id.record);
@@ -107,6 +165,6 @@ public abstract class AppTest {
         playable(file.getAbsolutePath(), 7500);
         record.performClick();
         dialog.findViewById(R.id.post).performClick();
-        idle(0);
+        idle(20);
     }
 }
