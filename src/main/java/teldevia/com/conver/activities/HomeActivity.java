@@ -61,7 +61,7 @@ public class HomeActivity extends c implements StringCallback {
 
     // Shows one page and hides the other, telling each, as a pager does
     private void showPage(k shown, k hidden) {
-        getFragmentManager().beginTransaction().show(shown).hide(hidden).commitNow();
+        getFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
         hidden.c(false);
         shown.c(true);
     }
