@@ -25,6 +25,7 @@ import java.util.List;
 import teldevia.com.conver.activities.ConversationActivity;
 import teldevia.com.conver.activities.ConversationListActivity;
 import teldevia.com.conver.activities.LoginActivity;
+import teldevia.com.conver.activities.SettingsActivity;
 import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 
@@ -93,6 +94,8 @@ public class ConversationTest extends AppTest {
         Intent opened = nextStarted();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(conversationId, opened.getStringExtra("Id"));
+        click(screen, "Settings");
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -113,14 +116,20 @@ public class ConversationTest extends AppTest {
         assertEquals("Wait for other person to reply", text(root, R.id.replyText));
         assertFalse(root.findViewById(R.id.replyText).isEnabled());
         waitFor(() -> text(root, R.id.replyText).equals("Wait for the other person to reply"));
-        assertEquals(2, rows(bobs).get(rows(bobs).size() - 1).getViewType());
+        // The last message, before any ad row after it
+        int mine = rows(bobs).size() - (rows(bobs).get(rows(bobs).size() - 1).getViewType() == 3 ? 2 : 1);
+        assertEquals(2, rows(bobs).get(mine).getViewType());
+        // 7.5 s reads as 8 s
+        assertEquals("00:08", text(row(bobs.findViewById(R.id.recycler), mine), R.id.duration));
+        click(bobs, "Settings");
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         root.findViewById(R.id.replyText).performClick();
         assertEquals("Wait for Other person to reply", ShadowToast.getTextOfLatestToast());
 
         ConversationActivity anns = openAs(ann, conversationId);
         assertEquals("Bob", text(anns.getWindow().getDecorView(), R.id.otherUserName));
         assertEquals("Send a Reply Now", text(anns.getWindow().getDecorView(), R.id.replyText));
-        int last = rows(anns).get(rows(anns).size() - 1).getViewType() == 1 ? rows(anns).size() - 1 : rows(anns).size() - 2;
+        int last = rows(anns).size() - (rows(anns).get(rows(anns).size() - 1).getViewType() == 4 ? 2 : 1);
         assertArrayEquals(MESSAGE, play(anns, last));
     }
 

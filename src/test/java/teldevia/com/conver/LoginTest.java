@@ -15,7 +15,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -52,12 +51,12 @@ public class LoginTest extends AppTest {
         return open(LoginActivity.class, new Intent());
     }
 
-    private static void signIn(LoginActivity form, String name) {
+    private static void fillIn(LoginActivity form, String name) {
         ((EditText) form.findViewById(R.id.name)).setText(name);
         ((EditText) form.findViewById(R.id.email)).setText("ann@example.com");
         ((EditText) form.findViewById(R.id.gender)).setText("female");
         ((EditText) form.findViewById(R.id.dob)).setText("1990-05-01");
-        ((ViewGroup) form.findViewById(R.id.name).getParent()).getChildAt(4).performClick();
+        click(form, "Sign in");
     }
 
     @Test
@@ -72,7 +71,7 @@ public class LoginTest extends AppTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         idle(20);
 
-        signIn(form, "Ann");
+        fillIn(form, "Ann");
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(form.isFinishing());
         waitFor(() -> app.loginPrefs.contains("UserData"));
@@ -95,7 +94,7 @@ public class LoginTest extends AppTest {
     @Test
     public void blankNameIsRefused() {
         LoginActivity form = openForm(true);
-        signIn(form, "  ");
+        fillIn(form, "  ");
         assertEquals("Name cannot be blank", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertFalse(form.isFinishing());

@@ -583,6 +583,7 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
     }
 
     public void openSettings(View v){
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     /**

@@ -1,6 +1,7 @@
 package teldevia.com.conver.activities;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.c;
@@ -168,5 +169,6 @@ public class ConversationListActivity extends c {
     }
 
     public void openSettings(View view) {
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 }

@@ -130,7 +130,9 @@ public class SettingsActivity extends c {
     }
 
     public void sendFeedback(View v) {
-
+        Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getApplicationInfo().labelRes));
+        startActivity(feedbackIntent);
     }
 
     public void share(View v) {

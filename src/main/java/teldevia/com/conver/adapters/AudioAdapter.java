@@ -114,9 +114,9 @@ public final class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final AudioViewHolder audioHolder = (AudioViewHolder) holder;
             audioHolder.time.setText(formatTimestamp(bean.getTimestamp()));
             TextView textView = audioHolder.duration;
-            // The value is shown as seconds after a fixed "00:", padded to two digits. A duration
-            // of 7000 gives "00:07", and 42000 gives "00:42".
-            int duration = (int) Math.ceil(bean.getDuration() / 1000);
+            // The value is shown as whole seconds, rounded up, after a fixed "00:", padded to two
+            // digits. A duration of 7000 gives "00:07", 7500 gives "00:08", and 42000 gives "00:42".
+            int duration = (int) Math.ceil(bean.getDuration() / 1000.0);
             StringBuilder append = new StringBuilder().append("00:");
             Object[] objArr = new Object[1];
             objArr[0] = duration < 10 ? "0" + String.valueOf(duration) : String.valueOf(duration);
