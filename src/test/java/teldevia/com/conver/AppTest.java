@@ -138,6 +138,14 @@ public abstract class AppTest {
         new PostRecordingRunner(uploader).execute();
     }
 
+    // Posts a story of the signed-in owner and returns its id
+    protected String postStory(UserBean owner, byte[] sound) throws Exception {
+        int before = stories(owner).length();
+        post(1, null, null, sound);
+        waitFor(() -> stories(owner).length() == before + 1);
+        return stories(owner).getJSONObject(0).getString("storyId");
+    }
+
     // Asks the stand-in directly, to see what reached it
     protected static JSONObject call(String path, String body) {
         try {

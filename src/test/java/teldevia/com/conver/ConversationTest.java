@@ -40,9 +40,7 @@ public class ConversationTest extends AppTest {
     // Ann's story, Bob's reply and Ann's answer: the conversation of the two
     private String converse() throws Exception {
         ann = signIn("Ann");
-        post(1, null, null, STORY);
-        waitFor(() -> stories(ann).length() == 1);
-        String storyId = stories(ann).getJSONObject(0).getString("storyId");
+        String storyId = postStory(ann, STORY);
         bob = signIn("Bob");
         post(2, ann, storyId, REPLY);
         waitFor(() -> stories(ann).optJSONObject(0).optInt("replyCount") == 1);

@@ -29,9 +29,7 @@ public class StoryReplyTest extends AppTest {
     // Ann's story with replies from Bob and Carol; Ann opens them
     private MyStoryReplyActivity openReplies() throws Exception {
         ann = signIn("Ann");
-        post(1, null, null, STORY);
-        waitFor(() -> stories(ann).length() == 1);
-        String storyId = stories(ann).getJSONObject(0).getString("storyId");
+        String storyId = postStory(ann, STORY);
         signIn("Bob");
         post(2, ann, storyId, BOBS);
         waitFor(() -> stories(ann).optJSONObject(0).optInt("replyCount") == 1);

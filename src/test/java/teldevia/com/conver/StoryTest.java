@@ -94,11 +94,9 @@ public class StoryTest extends AppTest {
     @Test
     public void listenSkipReplyAndSearchAgain() throws Exception {
         UserBean ann = signIn("Ann");
-        post(1, null, null, ANN);
-        waitFor(() -> stories(ann).length() == 1);
+        postStory(ann, ANN);
         UserBean carol = signIn("Carol");
-        post(1, null, null, CAROL);
-        waitFor(() -> stories(carol).length() == 1);
+        postStory(carol, CAROL);
         signIn("Bob");
         HomeActivity home = open(HomeActivity.class, new Intent());
         View root = page(home, "Global");
@@ -127,9 +125,7 @@ public class StoryTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.audioCard).getVisibility());
 
         // The page keeps Bob as its user while Dan posts
-        UserBean dan = signIn("Dan");
-        post(1, null, null, CAROL);
-        waitFor(() -> stories(dan).length() == 1);
+        postStory(signIn("Dan"), CAROL);
         root.findViewById(R.id.scanTap).performClick();
         waitFor(() -> text(root, R.id.personName).equals("Dan"));
     }
@@ -149,8 +145,7 @@ public class StoryTest extends AppTest {
         ann.setProfileImageEncoded(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         new UserSyncManager(app).syncUserData();
         waitFor(() -> ann.getProfileImage() != null);
-        post(1, null, null, ANN);
-        waitFor(() -> stories(ann).length() == 1);
+        postStory(ann, ANN);
 
         signIn("Bob");
         View root = page(open(HomeActivity.class, new Intent()), "Global");
@@ -163,9 +158,7 @@ public class StoryTest extends AppTest {
     @Test
     public void myStoriesShowNewRepliesAndOpenThem() throws Exception {
         UserBean ann = signIn("Ann");
-        post(1, null, null, ANN);
-        waitFor(() -> stories(ann).length() == 1);
-        String storyId = stories(ann).getJSONObject(0).getString("storyId");
+        String storyId = postStory(ann, ANN);
         signIn("Bob");
         post(2, ann, storyId, BOB);
         waitFor(() -> stories(ann).optJSONObject(0).optInt("replyCount") == 1);
