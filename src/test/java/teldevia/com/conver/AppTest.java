@@ -124,13 +124,19 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    // Posts a recording through the app's uploader, as RecordingDialogFragment does
-    protected void post(int mode, UserBean other, String storyId, byte[] sound) throws Exception {
+    // Writes the recording the microphone would have made, playable; returns its path
+    protected String recorded(byte[] sound, int durationMs) throws Exception {
         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "AudioRecording.amr");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(sound);
         }
-        AudioUploader uploader = new AudioUploader(app, file.getAbsolutePath());
+        playable(file.getAbsolutePath(), durationMs);
+        return file.getAbsolutePath();
+    }
+
+    // Posts a recording through the app's uploader, as RecordingDialogFragment does
+    protected void post(int mode, UserBean other, String storyId, byte[] sound) throws Exception {
+        AudioUploader uploader = new AudioUploader(app, recorded(sound, 7000));
         uploader.mode = mode;
         uploader.user = other;
         uploader.storyId = storyId == null ? "" : storyId;
@@ -174,11 +180,7 @@ public abstract class AppTest {
         View record = dialog.findViewById(R.id.record);
         record.performClick();
         idle(1000);
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "AudioRecording.amr");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(sound);
-        }
-        playable(file.getAbsolutePath(), 7500);
+        recorded(sound, 7500);
         record.performClick();
         dialog.findViewById(R.id.post).performClick();
         idle(20);

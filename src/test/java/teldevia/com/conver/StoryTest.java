@@ -58,9 +58,7 @@ public class StoryTest extends AppTest {
         record.performClick();
         idle(1000);
         assertFalse(post.isEnabled());
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "AudioRecording.amr");
-        Files.write(file.toPath(), ANN);
-        playable(file.getAbsolutePath(), 7000);
+        recorded(ANN, 7000);
         record.performClick();
         assertTrue(post.isEnabled());
         record.performClick();

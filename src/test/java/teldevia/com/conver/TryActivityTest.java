@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import teldevia.com.conver.activities.TryActivity;
 
@@ -21,11 +18,7 @@ public class TryActivityTest extends AppTest {
 
     @Test
     public void playsTheLastRecordingOnEitherPlayer() throws Exception {
-        File recording = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "AudioRecording.amr");
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        playable(recording.getAbsolutePath(), 4000);
+        recorded(new byte[]{1, 2, 3}, 4000);
         TryActivity activity = open(TryActivity.class, new Intent());
         MediaPlayer player = ReflectionHelpers.getField(activity, "player");
         SeekBar first = activity.findViewById(R.id.seekBar1);
