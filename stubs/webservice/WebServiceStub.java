@@ -102,6 +102,13 @@ public final class WebServiceStub {
                 else send(ex, 200, "image/jpeg", image);
                 return;
             }
+            if (path.equals("privacy.html") || path.equals("terms.html")) { // the pages Settings opens
+                String title = path.equals("privacy.html") ? "Privacy policy" : "Terms of use";
+                send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1><p>The " + title.toLowerCase()
+                        + " page of the web service stand-in.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject answer;
             try {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());

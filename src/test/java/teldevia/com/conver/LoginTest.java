@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -29,6 +30,7 @@ import java.util.Locale;
 
 import teldevia.com.conver.activities.HomeActivity;
 import teldevia.com.conver.activities.LoginActivity;
+import teldevia.com.conver.activities.SettingsActivity;
 import teldevia.com.conver.activities.SplashActivity;
 import teldevia.com.conver.beans.UserBean;
 
@@ -53,7 +55,7 @@ public class LoginTest extends AppTest {
 
     private static void fillIn(LoginActivity form, String name) {
         ((EditText) form.findViewById(R.id.name)).setText(name);
-        ((EditText) form.findViewById(R.id.email)).setText("ann@example.com");
+        ((EditText) form.findViewById(R.id.email)).setText(name.trim().toLowerCase() + "@example.com");
         ((EditText) form.findViewById(R.id.gender)).setText("female");
         ((EditText) form.findViewById(R.id.dob)).setText("1990-05-01");
         click(form, "Sign in");
@@ -89,6 +91,26 @@ public class LoginTest extends AppTest {
         open(SplashActivity.class, new Intent());
         idle(1000);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAfterLogOutSendsNoneOfTheLastUsersFields() throws Exception {
+        UserBean ann = signIn("Ann");
+        ann.setFirebaseId("device-token");
+        ann.setCity("Bergen");
+        ann.setAnonymous(1);
+        ann.setProfileImage("http://127.0.0.1:18080/images/Ann@example.com.jpg");
+        click(open(SettingsActivity.class, new Intent()), "Log out");
+
+        fillIn(openForm(true), "Bob");
+        waitFor(() -> app.loginPrefs.contains("UserData"));
+        postStory(app.user, new byte[] {2});
+        JSONObject bob = call("getAnyAudio.php", "{\"userId\":\"Ann@example.com\"}");
+        assertEquals("bob@example.com", bob.getString("userId"));
+        assertEquals("device-token", bob.getString("firebaseId"));
+        assertFalse(bob.has("city"));
+        assertEquals(0, bob.getInt("anonymous"));
+        assertFalse(bob.has("profileImage"));
     }
 
     @Test

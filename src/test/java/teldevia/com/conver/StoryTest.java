@@ -42,13 +42,18 @@ public class StoryTest extends AppTest {
         return home.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
+    // Opens the home screen's recording dialog
+    private AlertDialog recorder(HomeActivity home) {
+        home.findViewById(R.id.record).performClick();
+        idle(20);
+        return (AlertDialog) ((DialogFragment) home.getFragmentManager().findFragmentByTag("Record")).getDialog();
+    }
+
     @Test
     public void recordPlayBackRecordAgainAndPostAStory() throws Exception {
         UserBean ann = signIn("Ann");
         HomeActivity home = open(HomeActivity.class, new Intent());
-        home.findViewById(R.id.record).performClick();
-        idle(20);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) home.getFragmentManager().findFragmentByTag("Record")).getDialog();
+        AlertDialog dialog = recorder(home);
         String question = text(dialog.getWindow().getDecorView(), R.id.questionText);
         assertTrue(Arrays.asList(home.getResources().getStringArray(R.array.questions)).contains(question));
         View record = dialog.findViewById(R.id.record);
@@ -87,6 +92,38 @@ public class StoryTest extends AppTest {
         assertEquals(59000, heard.getInt("duration"));
         assertEquals("Ann", heard.getString("name"));
         assertArrayEquals(ANN, Base64.decode(heard.getString("audio"), Base64.DEFAULT));
+    }
+
+    @Test
+    public void takeStoppedByTheCapPlaysBack() throws Exception {
+        signIn("Ann");
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        View record = recorder(home).findViewById(R.id.record);
+        record.performClick();
+        idle(1000);
+        recorded(ANN, 60000);
+        idle(20);
+        idle(60000);
+        record.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(home.getFragmentManager().findFragmentByTag("Record"), "player");
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void recordAgainDuringPlaybackRecords() throws Exception {
+        signIn("Ann");
+        AlertDialog dialog = recorder(open(HomeActivity.class, new Intent()));
+        View record = dialog.findViewById(R.id.record);
+        View again = dialog.findViewById(R.id.reRecord);
+        record.performClick();
+        idle(1000);
+        recorded(ANN, 7000);
+        record.performClick();
+        record.performClick();
+        again.performClick();
+        record.performClick();
+        idle(1000);
+        assertEquals(View.INVISIBLE, again.getVisibility());
     }
 
     @Test

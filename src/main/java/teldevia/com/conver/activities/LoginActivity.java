@@ -37,7 +37,12 @@ public class LoginActivity extends c implements LocationCallback {
         emailInput = findViewById(R.id.email);
         genderInput = findViewById(R.id.gender);
         dobInput = findViewById(R.id.dob);
-        user = ((MyApplication) getApplicationContext()).user;
+        // Log out empties the preferences, not the user held in memory: the new user starts from
+        // none of the last one's fields, keeping only the device's push token
+        MyApplication app = (MyApplication) getApplicationContext();
+        user = new UserBean();
+        user.setFirebaseId(app.user.getFirebaseId());
+        app.user = user;
 
         locationHelper = new LocationHelper(this);
         locationHelper.startTracking(1);

@@ -150,10 +150,13 @@ public class RecordingDialogFragment extends j {
                         recorder.stop();
                         isRecording = false;
                         // When the cap ends a recording, the stop tap (case 2) never runs, so the
-                        // player never measures the file. The duration is fixed here so playback
-                        // and upload still get a length.
+                        // player is given the take here. The duration is fixed so playback and
+                        // upload get a length.
                         durationMs = 59000;
-                    } catch (RuntimeException ignored) {
+                        player = new MediaPlayer();
+                        player.setDataSource(audioPath);
+                        player.prepare();
+                    } catch (RuntimeException | IOException ignored) {
                     }
                 }
                 if (isPlaying) {
@@ -283,9 +286,11 @@ public class RecordingDialogFragment extends j {
         reRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Cancelling first: its listener sets recordState to 3, which must not outlast
+                // the reset to 1.
+                progressAnimator.cancel();
                 recordState = 1;
                 recordImage.setImageResource(R.drawable.ic_mic_black_48dp);
-                progressAnimator.cancel();
                 progressBar.clearAnimation();
                 progressBar.setVisibility(View.GONE);
                 // Playback shortened the animator to the clip length, so the one-minute cap is
