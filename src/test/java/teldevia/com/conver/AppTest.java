@@ -172,11 +172,15 @@ public abstract class AppTest {
         return call("getMyStoryList.php", "{\"userId\":\"" + owner.getUserId() + "\"}").optJSONArray("Stories");
     }
 
+    // The recording dialog that the screen has just opened
+    protected static AlertDialog recordingDialog(Activity host) {
+        idle(20);
+        return (AlertDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag("Record")).getDialog();
+    }
+
     // Records in the open recording dialog, as the microphone would, and posts
     protected void recordAndPost(Activity host, byte[] sound) throws Exception {
-        idle(20);
-        DialogFragment fragment = (DialogFragment) host.getFragmentManager().findFragmentByTag("Record");
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        AlertDialog dialog = recordingDialog(host);
         View record = dialog.findViewById(R.id.record);
         record.performClick();
         idle(1000);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -45,8 +44,7 @@ public class StoryTest extends AppTest {
     // Opens the home screen's recording dialog
     private AlertDialog recorder(HomeActivity home) {
         home.findViewById(R.id.record).performClick();
-        idle(20);
-        return (AlertDialog) ((DialogFragment) home.getFragmentManager().findFragmentByTag("Record")).getDialog();
+        return recordingDialog(home);
     }
 
     @Test
