@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +34,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 import webservice.WebServiceStub;
 
@@ -122,6 +127,17 @@ public abstract class AppTest {
     // Lets the host play a file of the given length
     protected static void playable(String path, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    // Plays row i of the screen's audio list and waits for the player; returns the file it plays
+    protected byte[] play(Activity screen, int i) throws Exception {
+        List<AudioBean> rows = ReflectionHelpers.getField(screen, "audioList");
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), rows.get(i).getAudioPath());
+        playable(file.getAbsolutePath(), 7000);
+        row(screen.findViewById(R.id.recycler), i).findViewById(R.id.playAudio).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        waitFor(player::isPlaying);
+        return Files.readAllBytes(file.toPath());
     }
 
     // Writes the recording the microphone would have made, playable; returns its path

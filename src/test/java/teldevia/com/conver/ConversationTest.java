@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import teldevia.com.conver.activities.ConversationActivity;
@@ -61,19 +60,15 @@ public class ConversationTest extends AppTest {
         return ReflectionHelpers.getField(screen, "audioList");
     }
 
-    // Plays the message at position i and waits for its file
-    private byte[] play(ConversationActivity screen, int i) throws Exception {
-        View list = screen.findViewById(R.id.recycler);
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), rows(screen).get(i).getAudioPath());
-        playable(file.getAbsolutePath(), 7000);
-        row(list, i).findViewById(R.id.playAudio).performClick();
-        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
-        waitFor(player::isPlaying);
+    // Plays the message at position i, and its seek bar follows
+    @Override
+    protected byte[] play(Activity screen, int i) throws Exception {
+        byte[] heard = super.play(screen, i);
         idle(1000);
-        SeekBar seekBar = row(list, i).findViewById(R.id.seekBar);
+        SeekBar seekBar = row(screen.findViewById(R.id.recycler), i).findViewById(R.id.seekBar);
         assertEquals(7000, seekBar.getMax());
         assertTrue(seekBar.getProgress() > 0);
-        return Files.readAllBytes(file.toPath());
+        return heard;
     }
 
     @Test

@@ -6,20 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 
 import teldevia.com.conver.activities.ConversationListActivity;
 import teldevia.com.conver.activities.MyStoryReplyActivity;
-import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 
 public class StoryReplyTest extends AppTest {
@@ -40,17 +32,6 @@ public class StoryReplyTest extends AppTest {
         MyStoryReplyActivity screen = open(MyStoryReplyActivity.class, new Intent().putExtra("StoryId", storyId));
         waitFor(() -> rowCount(screen.findViewById(R.id.recycler)) == 2);
         return screen;
-    }
-
-    // Plays reply i and returns what was heard
-    private byte[] play(MyStoryReplyActivity screen, int i) throws Exception {
-        List<AudioBean> replies = ReflectionHelpers.getField(screen, "audioList");
-        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), replies.get(i).getAudioPath());
-        playable(file.getAbsolutePath(), 7000);
-        row(screen.findViewById(R.id.recycler), i).findViewById(R.id.playAudio).performClick();
-        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
-        waitFor(player::isPlaying);
-        return Files.readAllBytes(file.toPath());
     }
 
     @Test
