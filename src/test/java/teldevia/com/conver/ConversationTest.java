@@ -5,20 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import teldevia.com.conver.activities.ConversationActivity;
@@ -123,6 +128,13 @@ public class ConversationTest extends AppTest {
         assertEquals("Bob", text(anns.getWindow().getDecorView(), R.id.otherUserName));
         assertEquals("Send a Reply Now", text(anns.getWindow().getDecorView(), R.id.replyText));
         int last = rows(anns).size() - (rows(anns).get(rows(anns).size() - 1).getViewType() == 4 ? 2 : 1);
+        // A message that can't be played shows play again, and the next one plays
+        File broken = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), rows(anns).get(0).getAudioPath());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException());
+        ImageView button = row(anns.findViewById(R.id.recycler), 0).findViewById(R.id.playAudio);
+        button.performClick();
+        waitFor(broken::exists);
+        assertEquals(R.drawable.ic_play_arrow_black_36dp, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertArrayEquals(MESSAGE, play(anns, last));
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -70,6 +73,21 @@ public class EditProfileTest extends AppTest {
         try (InputStream served = new URL(app.user.getProfileImage()).openStream()) {
             assertEquals(512, BitmapFactory.decodeStream(served).getWidth());
         }
+    }
+
+    @Test
+    public void aCameraPictureWithoutResultDataSaves() throws Exception {
+        EditProfile screen = openProfile();
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        // The camera writes its file and answers with an intent that holds no data
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "profile.jpg"))) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        click(screen, "Save");
+        waitFor(() -> app.user.getProfileImage().startsWith("http"));
     }
 
     @Test

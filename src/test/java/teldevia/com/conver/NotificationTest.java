@@ -57,6 +57,14 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void aMessageThatNamesNoScreenStillShows() {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage(Map.of("title", "Conver", "body", "Hello")));
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(9001);
+        assertEquals("Hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void notificationsOffShowNothing() {
         app.appPrefs.edit().putBoolean("Notification", false).commit();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(

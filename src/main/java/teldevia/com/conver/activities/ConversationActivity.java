@@ -176,11 +176,15 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
     protected void onDestroy() {
         super.onDestroy();
         // Pending reloads and progress ticks are dropped so they do not run after the activity is
-        // gone. requestQueue.a gets the same TAG that every request here is marked with.
+        // gone, and the player is freed. requestQueue.a gets the same TAG that every request here
+        // is marked with.
         replyHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         requestQueue.a(TAG);
         e_2.a(otherUserImage);
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -320,6 +324,7 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
         // The server path goes in the JSON body. A reply with success 1 carries the file as Base64
         // text under "audio".
         String url = getString(R.string.webservice)+"getAudioFile.php";
+        final ImageView requestButton = currentPlayButton;
 
         JSONObject request = new JSONObject();
         try {
@@ -351,15 +356,20 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
                                 File audioFile = new File(localPath);
                                 // FileOutputStream truncates an existing file, so a repeated
                                 // download overwrites it.
-                                FileOutputStream stream = new FileOutputStream(audioFile);
-                                BufferedOutputStream bos = new BufferedOutputStream(stream);
-                                bos.write(audioByte);
-                                bos.close();
+                                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(audioFile))) {
+                                    bos.write(audioByte);
+                                }
 
-                                startPlayback(audioFile.getAbsolutePath());
+                                // A download that ends after another message was tapped is kept
+                                // but not played.
+                                if(requestButton == currentPlayButton) {
+                                    startPlayback(audioFile.getAbsolutePath());
+                                }
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A partly written file would pass as downloaded on the next tap.
+                                new File(getLocalAudioPath(audioPath)).delete();
                             }
 
 
@@ -416,6 +426,9 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that can't be played leaves the player idle and the button on play.
+            mediaPlayer.reset();
+            currentPlayButton.setImageResource(R.drawable.ic_play_arrow_black_36dp);
         }
 
     }

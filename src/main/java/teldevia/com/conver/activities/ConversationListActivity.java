@@ -125,9 +125,9 @@ public class ConversationListActivity extends c {
                             Random random = new Random();
                             // The bound is the server count, not the growing convList. next falls
                             // in i+1..i+2 and is a convList index that already includes earlier
-                            // ads. Example with 6 conversations: random 0 gives an ad at 1, and i
-                            // becomes 2 after i++. Then random 1 gives an ad at 4, and i becomes
-                            // 7, which ends the loop.
+                            // ads; the loop goes on after the ad. Example with 6 conversations:
+                            // random 0 gives an ad at 1, and i becomes 2 after i++. Then random 1
+                            // gives an ad at 4, and i becomes 5.
                             for(int i=0;i<convArray.length();i++){
 
                                 int next = i+random.nextInt(2)+1;
@@ -135,7 +135,7 @@ public class ConversationListActivity extends c {
                                     ConvBean conv = new ConvBean();
                                     conv.setViewType(3);
                                     convList.add(next,conv);
-                                    i=i+next;
+                                    i=next;
                                 }
                             }
 
@@ -144,12 +144,15 @@ public class ConversationListActivity extends c {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The list was cleared above, so the view is told it changed.
+                            adapter.a.a();
                         }
                     }
                     progressDialog.dismiss();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
         }, new n.a_2() {

@@ -84,9 +84,9 @@ public class EditProfile extends AppCompatActivity {
 
         if(resultCode == RESULT_OK)
             if(requestCode == 9001) {
-                if(data != null) {
-                    // The camera result can come back without data. imageUri then keeps the file
-                    // URI that launchImagePicker set.
+                if(data != null && data.getData() != null) {
+                    // The camera result can come back without an intent, or with one that holds
+                    // no data. imageUri then keeps the file URI that launchImagePicker set.
                     imageUri = data.getData();
                 }
                 Date date = new Date();
@@ -199,6 +199,10 @@ public class EditProfile extends AppCompatActivity {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A picture that can't be read gives no encoding, and the server keeps the old one.
+        if(bitmap == null) {
+            return null;
         }
         int resizeWidth = 512;
         int resizeHeight = 512;

@@ -12,6 +12,7 @@ public class SplashActivity extends c {
     private static final String TAG = SplashActivity.class.getSimpleName();
     private SharedPreferences prefs;
     private Intent nextIntent;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class SplashActivity extends c {
         // Login state comes from the "AppPrefs" file. If the "Login" key is missing it defaults to
         // false, so a fresh install goes to LoginActivity.
         prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
-        Handler handler = new Handler();
+        handler = new Handler();
         // The routing decision waits 1000 ms so the splash layout stays on screen.
         handler.postDelayed(new Runnable() {
             @Override
@@ -37,5 +38,12 @@ public class SplashActivity extends c {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who left the splash is not taken to the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -114,4 +114,12 @@ public class TryActivity extends c {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop ends and the player is freed with the screen.
+        handler.removeCallbacksAndMessages(null);
+        player.release();
+    }
 }

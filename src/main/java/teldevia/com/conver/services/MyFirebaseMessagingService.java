@@ -41,11 +41,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // These flags mark unseen replies for the conversation or story screens. Any other
-            // action leaves them untouched.
+            // action, or none, leaves them untouched.
             SharedPreferences.Editor editor = prefs.edit();
-            if (remoteMessage.getData().get("click_action").equals("OpenConversation")) {
+            if ("OpenConversation".equals(remoteMessage.getData().get("click_action"))) {
                 editor.putBoolean("NewConversationReply", true);
-            } else if (remoteMessage.getData().get("click_action").equals("OpenMyStory")) {
+            } else if ("OpenMyStory".equals(remoteMessage.getData().get("click_action"))) {
                 editor.putBoolean("NewStoryReply", true);
             }
             editor.apply();
