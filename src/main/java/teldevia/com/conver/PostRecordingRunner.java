@@ -38,6 +38,7 @@ public final class PostRecordingRunner extends AsyncTask {
             int read;
             while (-1 != (read = fis.read(buf)))
                 outputStream.write(buf, 0, read);
+            fis.close();
 
             byte[] audioBytes = outputStream.toByteArray();
             // The whole file is held in memory and encoded, so a 3 MB file becomes about 4 MB of

@@ -57,6 +57,8 @@ public abstract class AppTest {
         server = WebServiceStub.start();
         // Animation frames follow the clock, as on a device
         ShadowChoreographer.setPaused(true);
+        // Players refuse calls made in the wrong state, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c8a1d2b4e6f70");
     }

@@ -3,12 +3,17 @@ package teldevia.com.conver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import teldevia.com.conver.activities.ConversationListActivity;
@@ -25,7 +30,8 @@ public class HomeTest extends AppTest {
     public void homeShowsOnePageAtATimeMarksRepliesAndOpensEachButton() {
         signIn("Ann");
         app.appPrefs.edit().putBoolean("NewConversationReply", true).putBoolean("NewStoryReply", true).commit();
-        HomeActivity home = open(HomeActivity.class, new Intent());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        HomeActivity home = controller.get();
         idle(20);
         assertEquals(View.VISIBLE, home.findViewById(R.id.newConversationMark).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.newStoryMark).getVisibility());
@@ -51,6 +57,11 @@ public class HomeTest extends AppTest {
         assertEquals(ConversationListActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.findViewById(R.id.settings).performClick();
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Leaving the screen frees the story player
+        MediaPlayer player = ReflectionHelpers.getField(page(home, "Global"), "player");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -59,7 +59,10 @@ public class StoryTest extends AppTest {
         View again = dialog.findViewById(R.id.reRecord);
 
         record.performClick();
-        idle(1000);
+        idle(500);
+        // A tap before recording starts is ignored
+        record.performClick();
+        idle(500);
         assertFalse(post.isEnabled());
         recorded(ANN, 7000);
         record.performClick();
@@ -69,6 +72,9 @@ public class StoryTest extends AppTest {
         idle(20);
         idle(7000);
         assertTrue(post.isEnabled());
+        // Played to its end, it plays again
+        record.performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(home.getFragmentManager().findFragmentByTag("Record"), "player").isPlaying());
 
         // Again, up to the 60 s cap
         again.performClick();

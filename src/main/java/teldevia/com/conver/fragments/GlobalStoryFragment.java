@@ -71,8 +71,9 @@ public class GlobalStoryFragment extends k {
     private ImageButton replyButton;
 
     /**
-     * Gates tap-to-search. It is cleared when a fetch starts and set back to true only after the
-     * audio file is written, or 5 s after a failed or empty result.
+     * Gates tap-to-search. It is cleared when a fetch starts and set back to true once the audio
+     * file is written or fails to be, at once on an unreadable answer, or 5 s after a failed or
+     * empty result.
      */
     boolean canFetch = true;
     public static GlobalStoryFragment newInstance() {
@@ -135,16 +136,16 @@ public class GlobalStoryFragment extends k {
                         byte[] audioData = Base64.decode(currentAudio.getAudio(), Base64.DEFAULT);
                         try {
                             File temp = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/AudioReceived.amr");
-                            FileOutputStream fos = new FileOutputStream(temp);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos);
-                            bos.write(audioData);
-                            bos.close();
+                            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp))) {
+                                bos.write(audioData);
+                            }
                             // The path is set only after a successful write. The play button reads
                             // it as the data source.
                             audioFilePath = temp.getAbsolutePath();
                             canFetch = true;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            canFetch = true;
                         }
 
                     } else {
@@ -163,6 +164,9 @@ public class GlobalStoryFragment extends k {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable answer ends the search, so the next tap can search again.
+                    ripple.b();
+                    canFetch = true;
                 }
             }
         }, new n.a_2() {
@@ -256,6 +260,8 @@ public class GlobalStoryFragment extends k {
                         player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed load leaves the player idle for the next tap.
+                        player.reset();
                     }
                 }
             }
@@ -312,6 +318,7 @@ public class GlobalStoryFragment extends k {
         e_2.a(personImageView);
         e_2.a(countryFlagView);
         requestQueue.a(TAG);
+        player.release();
     }
 
     public final void updateViewCount(String storyId) {

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -50,7 +51,8 @@ public class RecordingDialogFragment extends j {
     private TextView postButton;
     private TextView reRecordButton;
     private TextView questionText;
-    // 1 = ready to record, 2 = recording or playing, 3 = recorded and ready to play
+    // 0 = about to record, 1 = ready to record, 2 = recording or playing, 3 = recorded and ready
+    // to play
     private int recordState;
     private ProgressBar progressBar;
     private ObjectAnimator progressAnimator;
@@ -153,6 +155,7 @@ public class RecordingDialogFragment extends j {
                         // player is given the take here. The duration is fixed so playback and
                         // upload get a length.
                         durationMs = 59000;
+                        player.release();
                         player = new MediaPlayer();
                         player.setDataSource(audioPath);
                         player.prepare();
@@ -162,6 +165,11 @@ public class RecordingDialogFragment extends j {
                 if (isPlaying) {
                     player.stop();
                     isPlaying = false;
+                    // A stopped player is prepared again, so the next play tap can start it.
+                    try {
+                        player.prepare();
+                    } catch (IOException ignored) {
+                    }
                 }
                 recordImage.setImageResource(R.drawable.ic_play_arrow_black_48dp);
                 progressBar.clearAnimation();
@@ -179,9 +187,12 @@ public class RecordingDialogFragment extends j {
                 // when the cap was actually reached.
                 if (isRecording) {
                     try {
-                        recorder.stop();
                         isRecording = false;
+                        recorder.stop();
                     } catch (RuntimeException ignored) {
+                        // A stop right after the start fails on an empty take; reset makes the
+                        // recorder usable for the next one.
+                        recorder.reset();
                     }
                 }
                 if (isPlaying) {
@@ -208,7 +219,8 @@ public class RecordingDialogFragment extends j {
             public void onClick(View v) {
                 switch (recordState) {
                     case 1:
-                        recordState = 2;
+                        // Taps are ignored until the delayed start below sets state 2.
+                        recordState = 0;
                         postButton.setEnabled(false);
                         postButton.setAlpha(.5f);
                         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -228,6 +240,11 @@ public class RecordingDialogFragment extends j {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing starts once the dialog has closed.
+                                    if (h() == null) {
+                                        return;
+                                    }
+                                    recordState = 2;
                                     recordImage.setImageResource(R.drawable.ic_stop_black_48dp);
                                     recorder.start();
                                     isRecording = true;
@@ -254,6 +271,7 @@ public class RecordingDialogFragment extends j {
                         progressAnimator.cancel();
                         progressBar.setVisibility(View.GONE);
                         reRecordButton.setVisibility(View.VISIBLE);
+                        player.release();
                         player = new MediaPlayer();
                         try {
                             player.setDataSource(audioPath);
@@ -261,6 +279,12 @@ public class RecordingDialogFragment extends j {
                             durationMs = player.getDuration();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A take that can't be read can be neither played nor posted, so the
+                            // next tap records again.
+                            recordState = 1;
+                            recordImage.setImageResource(R.drawable.ic_mic_black_48dp);
+                            postButton.setEnabled(false);
+                            postButton.setAlpha(.5f);
                         }
                         break;
                     case 3:
@@ -343,6 +367,15 @@ public class RecordingDialogFragment extends j {
         builder.a.v = 0;
         builder.a.B = false;
         return builder.a();
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Cancelling stops a running take or playback before the recorder and player are freed.
+        progressAnimator.cancel();
+        recorder.release();
+        player.release();
     }
 
 }
