@@ -212,6 +212,7 @@ public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallba
      * Downloads the reply through getAudioFile.php and plays it
      */
     private void downloadAudio(String audioPath, final File audioFile) {
+        final ImageView requestButton = currentPlayButton;
         JSONObject body = new JSONObject();
         try {
             body.put("audioPath", audioPath);
@@ -225,13 +226,18 @@ public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallba
                 try {
                     if (response.getInt("success") == 1) {
                         audioFile.getParentFile().mkdirs();
-                        FileOutputStream stream = new FileOutputStream(audioFile);
-                        stream.write(Base64.decode(response.getString("audio"), Base64.DEFAULT));
-                        stream.close();
-                        startPlayback(audioFile);
+                        try (FileOutputStream stream = new FileOutputStream(audioFile)) {
+                            stream.write(Base64.decode(response.getString("audio"), Base64.DEFAULT));
+                        }
+                        // A download that ends after another reply was tapped is kept but not played
+                        if (requestButton == currentPlayButton) {
+                            startPlayback(audioFile);
+                        }
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    // A partly written file would pass as downloaded on the next tap
+                    audioFile.delete();
                 }
             }
         }, new n.a_2() {
@@ -254,6 +260,8 @@ public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallba
             progressUpdater.run();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed load leaves the player idle for the next tap
+            mediaPlayer.reset();
         }
     }
 
