@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import teldevia.com.conver.beans.UserBean;
 
 import com.facebook.a.g;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 public class MyApplication extends Application {
     private static String TAG = MyApplication.class.getSimpleName();
@@ -27,10 +27,10 @@ public class MyApplication extends Application {
 
         //Init user object
         if (loginPrefs.contains("UserData")) {
-            e gson = new e();
+            Gson gson = new Gson();
             // UserData is written by UserSyncManager into the same LoginPrefs file after each sync
             // response.
-            user = gson.a(loginPrefs.getString("UserData", ""), UserBean.class);
+            user = gson.fromJson(loginPrefs.getString("UserData", ""), UserBean.class);
         } else {
             user = new UserBean();
         }

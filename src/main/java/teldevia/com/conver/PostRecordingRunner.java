@@ -9,7 +9,7 @@ import com.a.a.a.h;
 import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.n;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,8 +53,8 @@ public final class PostRecordingRunner extends AsyncTask {
             uploader.audio.setStoryId(uploader.storyId);
             uploader.audio.setDuration(uploader.duration);
 
-            e gson = new e();
-            JSONObject params = new JSONObject(gson.a(uploader.audio, AudioBean.class));
+            Gson gson = new Gson();
+            JSONObject params = new JSONObject(gson.toJson(uploader.audio, AudioBean.class));
             // mode picks the extra fields: 2 adds the other user's ids, 3 also the sender name,
             // and 4 also conversationId taken from storyId.
             params.put("mode", uploader.mode);

@@ -12,7 +12,7 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,10 +39,10 @@ public class UserSyncManager {
         new AsyncTask() {
             private Void sendLoginRequest() {
                 try {
-                    e gson = new e();
+                    Gson gson = new Gson();
                     // The user is serialized with gson and parsed back into a JSONObject to form
                     // the request body.
-                    JSONObject params = new JSONObject(gson.a(user, UserBean.class));
+                    JSONObject params = new JSONObject(gson.toJson(user, UserBean.class));
                     String ws = context.getString(R.string.webservice);
                     String url = ws + "UserLogin.php";
 
@@ -74,8 +74,8 @@ public class UserSyncManager {
 
                                     //Store user details in shared preferences
                                     SharedPreferences.Editor prefsEditor = prefs.edit();
-                                    e gson = new e();
-                                    prefsEditor.putString("UserData", gson.a(user, UserBean.class));
+                                    Gson gson = new Gson();
+                                    prefsEditor.putString("UserData", gson.toJson(user, UserBean.class));
                                     prefsEditor.apply();
                                 }
                             },

@@ -77,7 +77,7 @@ public class LoginTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(form.isFinishing());
         waitFor(() -> app.loginPrefs.contains("UserData"));
-        UserBean saved = new com.google.a.e().a(app.loginPrefs.getString("UserData", ""), UserBean.class);
+        UserBean saved = new com.google.gson.Gson().fromJson(app.loginPrefs.getString("UserData", ""), UserBean.class);
         assertEquals("Ann", saved.getName());
         assertEquals("ann@example.com", saved.getUserId());
         assertEquals("1990-05-01", saved.getDob());

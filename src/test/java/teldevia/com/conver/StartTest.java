@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
     public void applicationRestoresTheSavedUser() {
         UserBean saved = new UserBean();
         saved.setName("Ann");
-        app.loginPrefs.edit().putString("UserData", new com.google.a.e().a(saved, UserBean.class)).commit();
+        app.loginPrefs.edit().putString("UserData", new com.google.gson.Gson().toJson(saved, UserBean.class)).commit();
         MyApplication restarted = new MyApplication();
         ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));

@@ -34,7 +34,7 @@ import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
 import com.b.a.e_2;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
@@ -464,11 +464,11 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
                         audioList.clear();
                         try {
                             JSONArray audioArray = response.getJSONArray("AudioList");
-                            otherUser = new e().a(response.getJSONObject("OtherUser").toString(), UserBean.class);
+                            otherUser = new Gson().fromJson(response.getJSONObject("OtherUser").toString(), UserBean.class);
 
                             for (int i = 0; i < audioArray.length(); i++) {
                                 Object item = audioArray.get(i);
-                                AudioBean audio = new e().a(item.toString(), AudioBean.class);
+                                AudioBean audio = new Gson().fromJson(item.toString(), AudioBean.class);
                                 // Own audio gets view type 2 and the other user's gets 1. Each
                                 // item overwrites replyStatus, so the sender of the last audio
                                 // decides it. An empty list leaves the previous value.

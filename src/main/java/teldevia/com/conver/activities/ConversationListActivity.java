@@ -21,7 +21,7 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -105,7 +105,7 @@ public class ConversationListActivity extends c {
                             JSONArray convArray = response.getJSONArray("ConvList");
                             for(int i=0;i<convArray.length();i++){
                                 Object item = convArray.get(i);
-                                ConvBean conv = new e().a(item.toString(),ConvBean.class);
+                                ConvBean conv = new Gson().fromJson(item.toString(),ConvBean.class);
                                 // The flag is only ever set to true in this loop. It is never
                                 // cleared here, even when later conversations have no messages.
                                 if(conv.getMessageCount()>0){

@@ -29,7 +29,7 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,10 +142,10 @@ public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallba
                         JSONArray audioArray = response.getJSONArray("AudioList");
                         for (int i = 0; i < audioArray.length(); i++) {
                             String item = audioArray.get(i).toString();
-                            AudioBean audio = new e().a(item, AudioBean.class);
+                            AudioBean audio = new Gson().fromJson(item, AudioBean.class);
                             audio.setViewType(1);
                             audioList.add(audio);
-                            repliers.put(audio.getAudioPath(), new e().a(item, UserBean.class));
+                            repliers.put(audio.getAudioPath(), new Gson().fromJson(item, UserBean.class));
                         }
                         adapter.audios = audioList;
                         adapter.a.a();

@@ -29,7 +29,7 @@ import com.torbeto.m;
 import com.torbeto.n;
 import com.b.a.d.g;
 import com.b.a.e_2;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
 
 import java.io.BufferedOutputStream;
@@ -114,8 +114,8 @@ public class GlobalStoryFragment extends k {
                         audioCardLayout.setVisibility(View.VISIBLE);
                         // The same flat response JSON is parsed twice, once as the story and once
                         // as its owner. Both share one object's fields.
-                        currentAudio = new e().a(response.toString(), AudioBean.class);
-                        storyUser = new e().a(response.toString(), UserBean.class);
+                        currentAudio = new Gson().fromJson(response.toString(), AudioBean.class);
+                        storyUser = new Gson().fromJson(response.toString(), UserBean.class);
                         // Anonymous story owners get a transformed avatar
                         if (storyUser.getAnonymous() == 1) {
                             e_2.b(context).a(storyUser.getProfileImage()).b().a(new g[]{new a.a.a.a.a_2(context)}).a(com.b.a.d.b.b_2.NONE).c().a(personImageView);

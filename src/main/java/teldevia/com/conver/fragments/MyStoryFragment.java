@@ -21,7 +21,7 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.l;
 import com.torbeto.m;
 import com.torbeto.n;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class MyStoryFragment extends k {
                             JSONArray jsonArray = response.getJSONArray("Stories");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject myStory = jsonArray.getJSONObject(i);
-                                StoryBean storyBean = new e().a(myStory.toString(), StoryBean.class);
+                                StoryBean storyBean = new Gson().fromJson(myStory.toString(), StoryBean.class);
                                 // Flag that some story has replies
                                 if (storyBean.getReplyCount() != 0) {
                                     SharedPreferences.Editor editor = prefs.edit();

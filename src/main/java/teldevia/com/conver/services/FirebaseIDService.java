@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import teldevia.com.conver.MyApplication;
 import teldevia.com.conver.beans.UserBean;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.iid.d;
@@ -50,8 +50,8 @@ public class FirebaseIDService extends FirebaseInstanceIdService
         // saves asynchronously.
         SharedPreferences prefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        e gson = new e();
-        String jsonUser = gson.a(userBean, UserBean.class);
+        Gson gson = new Gson();
+        String jsonUser = gson.toJson(userBean, UserBean.class);
         editor.putString("UserData", jsonUser);
         editor.apply();
     }
