@@ -1,14 +1,14 @@
 package teldevia.com.conver;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class timezoner extends c {
+public class timezoner extends AppCompatActivity {
     private static final String TAG = teldevia.com.conver.timezoner.class.getSimpleName();
     private Date date;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Activity for conversations between two users
  */
 
-public class ConversationActivity extends c implements AudioPlayer,StringCallback {
+public class ConversationActivity extends AppCompatActivity implements AudioPlayer,StringCallback {
 
     private TextView otherUserName;
     private ImageView otherUserImage;
@@ -618,7 +618,7 @@ public class ConversationActivity extends c implements AudioPlayer,StringCallbac
             }
 
             final RecordingDialogFragment dialog = RecordingDialogFragment.newInstance(4,otherUser,conversationId,TAG);
-            dialog.a(c(),"Record");
+            dialog.show(getSupportFragmentManager(), "Record");
 
         }
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Activity for displaying all conversations of current user
  */
-public class ConversationListActivity extends c {
+public class ConversationListActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog;
     private m requestQueue;

@@ -4,8 +4,8 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import teldevia.com.conver.MyApplication;
@@ -19,7 +19,7 @@ import teldevia.com.conver.fragments.RecordingDialogFragment;
  * Home: the global story page and the My Stories page, one at a time, with the record,
  * conversations and settings buttons
  */
-public class HomeActivity extends c implements StringCallback {
+public class HomeActivity extends AppCompatActivity implements StringCallback {
     private static final String TAG = HomeActivity.class.getSimpleName();
     private GlobalStoryFragment globalStory;
     private MyStoryFragment myStory;
@@ -60,10 +60,10 @@ public class HomeActivity extends c implements StringCallback {
     }
 
     // Shows one page and hides the other, telling each, as a pager does
-    private void showPage(k shown, k hidden) {
+    private void showPage(Fragment shown, Fragment hidden) {
         getFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
-        hidden.c(false);
-        shown.c(true);
+        hidden.setUserVisibleHint(false);
+        shown.setUserVisibleHint(true);
     }
 
     public void showGlobalStories(View v) {
@@ -77,7 +77,7 @@ public class HomeActivity extends c implements StringCallback {
     }
 
     public void record(View v) {
-        RecordingDialogFragment.newQuestionInstance(TAG).a(c(), "Record");
+        RecordingDialogFragment.newQuestionInstance(TAG).show(getSupportFragmentManager(), "Record");
     }
 
     public void openConversations(View v) {

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +20,7 @@ import teldevia.com.conver.callbacks.LocationCallback;
 /**
  * Sign-in form: the profile a sign-in service would give, and the place LocationHelper finds
  */
-public class LoginActivity extends c implements LocationCallback {
+public class LoginActivity extends AppCompatActivity implements LocationCallback {
     private static final String TAG = LoginActivity.class.getSimpleName();
     private EditText nameInput;
     private EditText emailInput;

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Activity for the replies to one of the user's stories; answering a reply opens a conversation
  */
-public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallback {
+public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlayer, StringCallback {
     private static final String TAG = MyStoryReplyActivity.class.getSimpleName();
     private m requestQueue;
     private UserBean currentUser;
@@ -285,7 +285,7 @@ public class MyStoryReplyActivity extends c implements AudioPlayer, StringCallba
         if (mediaPlayer.isPlaying()) {
             stopPlayback();
         }
-        RecordingDialogFragment.newInstance(3, replier, storyId, TAG).a(c(), "Record");
+        RecordingDialogFragment.newInstance(3, replier, storyId, TAG).show(getSupportFragmentManager(), "Record");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -22,7 +22,7 @@ import com.facebook.c.m;
  * Each public void method taking a View has the android:onClick handler signature, so renaming one
  * or changing its parameters breaks any layout that names it.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
     private static final String TAG = SettingsActivity.class.getSimpleName();
     private Switch anonymousSwitch;
     private ImageView profileImage;

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -13,7 +13,7 @@ import teldevia.com.conver.R;
 
 import java.io.IOException;
 
-public class TryActivity extends c {
+public class TryActivity extends AppCompatActivity {
     private MediaPlayer player;
     private ImageView firstPlayButton;
     private SeekBar firstSeekBar;

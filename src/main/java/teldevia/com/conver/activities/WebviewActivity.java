@@ -1,7 +1,7 @@
 package teldevia.com.conver.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import teldevia.com.conver.R;
 
-public class WebviewActivity extends c {
+public class WebviewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows one random story at a time. Its audio is decoded into AudioReceived.amr and played from
  * that file.
  */
-public class GlobalStoryFragment extends k {
+public class GlobalStoryFragment extends Fragment {
     static final String TAG = GlobalStoryFragment.class.getSimpleName();
     public AudioBean currentAudio;
     private ImageButton reportButton;
@@ -190,22 +190,22 @@ public class GlobalStoryFragment extends k {
         requestQueue.a(jsonRequest);
     }
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_global_story, container, false);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = h();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         requestQueue = com.a.a.a.k.a(context);
         user = ((MyApplication) context.getApplicationContext()).user;
         prefs = ((MyApplication) context.getApplicationContext()).appPrefs;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         personImageView = (ImageView) view.findViewById(R.id.personImage);
         personNameView = (TextView) view.findViewById(R.id.personName);
         countryFlagView = (ImageView) view.findViewById(R.id.countryFlag);
@@ -276,7 +276,7 @@ public class GlobalStoryFragment extends k {
                 }
                 playButton.setImageResource(R.drawable.ic_play);
                 RecordingDialogFragment dialog = RecordingDialogFragment.newInstance(2, storyUser, currentAudio.getAudioId(), TAG);
-                dialog.a(z_2, "Record");
+                dialog.show(getFragmentManager(), "Record");
             }
         });
         scanTapLayout.setOnClickListener(new View.OnClickListener() {
@@ -294,8 +294,8 @@ public class GlobalStoryFragment extends k {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // The own photo is reloaded here, and the prompt text that the failure path replaced with
         // "No Stories near you now" is restored.
         e_2.b(context).a(user.getProfileImage()).a(com.b.a.d.b.b_2.RESULT).a(new com.b.a.i.b_2(prefs.getString("Profile", ""))).b().a().a(myPhotoView);
@@ -303,8 +303,8 @@ public class GlobalStoryFragment extends k {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         // Only a playing player is stopped. The received file and audioFilePath are kept.
         if (player != null && player.isPlaying()) {
             player.stop();
@@ -313,8 +313,8 @@ public class GlobalStoryFragment extends k {
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         e_2.a(personImageView);
         e_2.a(countryFlagView);
         requestQueue.a(TAG);
@@ -324,7 +324,7 @@ public class GlobalStoryFragment extends k {
     public final void updateViewCount(String storyId) {
         // Both ids go in the query string and the request has no body. Success and failure are
         // both ignored.
-        String url = a(R.string.webservice) + "updateAudioViewGlobal.php?userId=" + user.getUserId() + "&storyId=" + storyId;
+        String url = getString(R.string.webservice) + "updateAudioViewGlobal.php?userId=" + user.getUserId() + "&storyId=" + storyId;
         l jsonRequest = new h(1, url, null, new n.b_2() {
             @Override
             public final void a(Object o) {

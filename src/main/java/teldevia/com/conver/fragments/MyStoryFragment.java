@@ -3,7 +3,7 @@ package teldevia.com.conver.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyStoryFragment extends k {
+public class MyStoryFragment extends Fragment {
     private static final String TAG = MyStoryFragment.class.getSimpleName();
 
     private SharedPreferences prefs;
@@ -112,14 +112,14 @@ public class MyStoryFragment extends k {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_my_story, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        context = h();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
         prefs = ((MyApplication) context.getApplicationContext()).appPrefs;
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
@@ -141,8 +141,8 @@ public class MyStoryFragment extends k {
     }
 
     @Override
-    public final void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
         // The list reloads each time the page becomes visible, unless a request is already in
         // flight.
@@ -154,8 +154,8 @@ public class MyStoryFragment extends k {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         if (viewReady && visibleToUser) {
             if (!loading) {
                 loadStories();

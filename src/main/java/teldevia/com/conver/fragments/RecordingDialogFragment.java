@@ -10,7 +10,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.b_2;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,7 +39,7 @@ import java.util.Random;
  * Dialog that records up to one minute of audio, plays it back, allows re-recording, and posts the
  * clip through AudioUploader.
  */
-public class RecordingDialogFragment extends j {
+public class RecordingDialogFragment extends DialogFragment {
     private static String TAG = RecordingDialogFragment.class.getSimpleName();
 
     private MediaRecorder recorder;
@@ -77,7 +77,7 @@ public class RecordingDialogFragment extends j {
         args.putString("StoryId", storyId);
         args.putString("ClassName", className);
         RecordingDialogFragment fragment = new RecordingDialogFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,19 +89,19 @@ public class RecordingDialogFragment extends j {
         args.putInt("Mode", 1);
         args.putString("ClassName", className);
         RecordingDialogFragment fragment = new RecordingDialogFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final Dialog b() {
-        context = h();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
         // The hosting context must implement StringCallback, or this cast throws
         // ClassCastException when the dialog is built.
         listener = (StringCallback) context;
         // Without arguments, mode stays 0: no question is picked and no mode branch runs on post.
-        if (p != null) {
-            Bundle args = p;
+        if (getArguments() != null) {
+            Bundle args = getArguments();
             mode = args.getInt("Mode");
             className = args.getString("ClassName");
             if (args.containsKey("OtherUser")) {
@@ -114,8 +114,8 @@ public class RecordingDialogFragment extends j {
         recordState = 1;
         recorder = new MediaRecorder();
         player = new MediaPlayer();
-        b_2.a_2 builder = new b_2.a_2(h());
-        View view = h().getLayoutInflater().inflate(R.layout.fragment_recording, null);
+        b_2.a_2 builder = new b_2.a_2(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_recording, null);
         recordButton = (FrameLayout) view.findViewById(R.id.record);
         questionText = (TextView) view.findViewById(R.id.questionText);
         recordImage = (ImageView) view.findViewById(R.id.recordImage);
@@ -132,7 +132,7 @@ public class RecordingDialogFragment extends j {
         rotateAnimation.setInterpolator(new LinearInterpolator());
         if (mode == 1) {
             ArrayList<String> stockList = new ArrayList<>();
-            stockList.addAll(Arrays.asList(i().getStringArray(R.array.questions)));
+            stockList.addAll(Arrays.asList(getResources().getStringArray(R.array.questions)));
             Random r = new Random();
             // R.array.questions must not be empty, because nextInt(0) throws
             // IllegalArgumentException.
@@ -241,7 +241,7 @@ public class RecordingDialogFragment extends j {
                                 @Override
                                 public void run() {
                                     // Nothing starts once the dialog has closed.
-                                    if (h() == null) {
+                                    if (getActivity() == null) {
                                         return;
                                     }
                                     recordState = 2;
@@ -360,7 +360,7 @@ public class RecordingDialogFragment extends j {
                         break;
                 }
                 new PostRecordingRunner(uploader).execute();
-                a(false);
+                dismiss();
             }
         });
         builder.a.w = view;
