@@ -17,8 +17,7 @@ public final class Snackbar {
         return new Snackbar(view, text);
     }
 
-    // Shows the message
-    public void a() {
+    public void show() {
         Toast.makeText(view.getContext(), text, Toast.LENGTH_LONG).show();
     }
 }

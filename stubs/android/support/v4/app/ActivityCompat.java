@@ -2,8 +2,9 @@
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.support.v4.content.ContextCompat;
 
-public final class ActivityCompat {
+public final class ActivityCompat extends ContextCompat {
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
     }

@@ -3,7 +3,14 @@ package android.support.v4.content;
 
 import android.content.Context;
 
-public final class ContextCompat {
+public class ContextCompat {
+    protected ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
     public static int getColor(Context context, int colorId) {
         return context.getColor(colorId);
     }

@@ -9,9 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 public class RecyclerView extends ScrollView {
-    // Layout frozen, layout manager
-    public boolean t;
-    public LayoutManager m_2;
+    private LayoutManager layoutManager;
     final LinearLayout rows;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -22,17 +20,27 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        m_2 = layoutManager;
+        this.layoutManager = layoutManager;
     }
 
     public void setAdapter(Adapter<?> adapter) {
-        adapter.a.view = this;
-        adapter.a.a();
+        adapter.view = this;
+        adapter.notifyDataSetChanged();
+    }
+
+    // Scrolls to a row, when a layout manager is set
+    public void smoothScrollToPosition(int position) {
+        if (layoutManager == null) {
+            return;
+        }
+        View row = rows.getChildAt(Math.min(position, rows.getChildCount() - 1));
+        if (row != null) {
+            smoothScrollTo(0, row.getTop());
+        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        // Redraws every row
-        public final Rows a = new Rows(this);
+        RecyclerView view;
 
         public abstract int getItemCount();
 
@@ -43,25 +51,16 @@ public class RecyclerView extends ScrollView {
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
-    }
 
-    public static final class Rows {
-        private final Adapter<ViewHolder> adapter;
-        RecyclerView view;
-
-        @SuppressWarnings("unchecked")
-        Rows(Adapter<?> adapter) {
-            this.adapter = (Adapter<ViewHolder>) adapter;
-        }
-
-        public void a() {
+        // Redraws every row
+        public final void notifyDataSetChanged() {
             if (view == null) {
                 return;
             }
             view.rows.removeAllViews();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                ViewHolder holder = adapter.onCreateViewHolder(view.rows, adapter.getItemViewType(i));
-                adapter.onBindViewHolder(holder, i);
+            for (int i = 0; i < getItemCount(); i++) {
+                VH holder = onCreateViewHolder(view.rows, getItemViewType(i));
+                onBindViewHolder(holder, i);
                 view.rows.addView(holder.itemView);
             }
         }
@@ -76,12 +75,5 @@ public class RecyclerView extends ScrollView {
     }
 
     public abstract static class LayoutManager {
-        // Scrolls to a row
-        public void a(RecyclerView view, int position) {
-            View row = view.rows.getChildAt(Math.min(position, view.rows.getChildCount() - 1));
-            if (row != null) {
-                view.smoothScrollTo(0, row.getTop());
-            }
-        }
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ae;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
@@ -67,22 +67,22 @@ public class AudioUploader {
         );
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ae.d baseBuilder = new n.b_2(notificationParams.context);
-        baseBuilder.g = largeIcon;
+        NotificationCompat.Builder baseBuilder = new android.support.v7.app.NotificationCompat.Builder(notificationParams.context);
+        baseBuilder.setLargeIcon(largeIcon);
 
-        ae.d configuredBuilder = baseBuilder
-                .a(notificationParams.icon)
-                .a()
-                .a(defaultSoundUri);
+        NotificationCompat.Builder configuredBuilder = baseBuilder
+                .setSmallIcon(notificationParams.icon)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri);
 
-        configuredBuilder.z = android.support.v4.c.a_2.c(
+        configuredBuilder.setColor(ContextCompat.getColor(
                 notificationParams.context,
-                R.color.colorPrimary);
+                R.color.colorPrimary));
 
-        n.b_2 notificationBuilder = (n.b_2) configuredBuilder;
+        NotificationCompat.Builder notificationBuilder = configuredBuilder;
 
         if (notificationParams.message != null) {
-            notificationBuilder.a(
+            notificationBuilder.setContentTitle(
                     notificationParams.message
             );
         }
@@ -90,12 +90,12 @@ public class AudioUploader {
         // title and contentIntent are never assigned in this method, so these two branches are
         // skipped here.
         if (notificationParams.title != null) {
-            notificationBuilder.b(notificationParams.title);
+            notificationBuilder.setContentText(notificationParams.title);
         }
 
         //Register PendingIntent
         if (notificationParams.contentIntent != null) {
-            notificationBuilder.d = notificationParams.contentIntent;
+            notificationBuilder.setContentIntent(notificationParams.contentIntent);
         }
 
         NotificationManager notificationManager =
@@ -104,6 +104,6 @@ public class AudioUploader {
 
         // The fixed id 9001 means each new notification replaces the previous one from this
         // method.
-        notificationManager.notify(9001, notificationBuilder.b());
+        notificationManager.notify(9001, notificationBuilder.build());
     }
 }//class AudioUploader

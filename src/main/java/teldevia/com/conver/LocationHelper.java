@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
 import teldevia.com.conver.callbacks.LocationCallback;
 
@@ -96,16 +97,16 @@ public final class LocationHelper {
         if (option == 1 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // The dialog only offers the settings screen; updates are requested below whether GPS
             // is on or not.
-            android.support.v7.app.b_2.a_2 alertBuilder = new android.support.v7.app.b_2.a_2(context)
-                    .a("GPS is disabled in your device. Would you like to enable it?");
-            alertBuilder.a.o = false;
+            android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(context)
+                    .setMessage("GPS is disabled in your device. Would you like to enable it?");
+            alertBuilder.P.mCancelable = false;
             EnableSettingsListener enableSettingsListener = new EnableSettingsListener(LocationHelper.this);
-            alertBuilder.a.i = "Enable";
-            alertBuilder.a.j = enableSettingsListener;
+            alertBuilder.P.mPositiveButtonText = "Enable";
+            alertBuilder.P.mPositiveButtonListener = enableSettingsListener;
             CancelDialogListener cancelDialogListener = new CancelDialogListener(LocationHelper.this);
-            alertBuilder.a.k = "Cancel";
-            alertBuilder.a.l = cancelDialogListener;
-            android.support.v7.app.b_2 alert = alertBuilder.a();
+            alertBuilder.P.mNegativeButtonText = "Cancel";
+            alertBuilder.P.mNegativeButtonListener = cancelDialogListener;
+            android.support.v7.app.AlertDialog alert = alertBuilder.create();
             alert.show();
         }//if
 
@@ -159,7 +160,7 @@ public final class LocationHelper {
                 for (int i = 0; i < helper.listeners.length; i++) {
                     try {
                         // Verify the application has the proper permissions
-                        if (android.support.v4.b.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Permission not granted
                             return;

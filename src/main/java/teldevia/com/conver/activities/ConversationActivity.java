@@ -536,17 +536,11 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
 
 
                             adapter.audios = audioList;
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
 
-                            //Smooth scrolling to the end of the list unless layout is frozen
+                            //Smooth scrolling to the end of the list
                             int size = adapter.audios.size();
-                            if (!recyclerView.t) {
-                                if (recyclerView.m_2 == null) {
-                                    Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                                } else {
-                                    recyclerView.m_2.a(recyclerView, size);
-                                }
-                            }
+                            recyclerView.smoothScrollToPosition(size);
 
 
                             e_2.a(ConversationActivity.this).a(otherUser.getProfileImage()).a(new com.b.a.i.b_2(otherUser.getProfileImageUpdated())).a(com.b.a.d.b.b_2.RESULT).b().a(otherUserImage);

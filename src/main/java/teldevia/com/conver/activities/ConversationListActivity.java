@@ -140,12 +140,12 @@ public class ConversationListActivity extends AppCompatActivity {
                             }
 
                             adapter.conversations = convList;
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // The list was cleared above, so the view is told it changed.
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     progressDialog.dismiss();

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
@@ -136,23 +137,23 @@ public class EditProfile extends AppCompatActivity {
     }
 
     public void changeImage(View view) {
-        int permissionCheck = android.support.v4.c.a_2.a(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this)
-                        .a("The App Requires your pemission to use Image Services")
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage("The App Requires your pemission to use Image Services")
+                        .setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(EditProfile.this, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
                         });
-                builder.a.c = android.R.drawable.ic_menu_camera;
-                builder.b();
+                builder.P.mIconId = android.R.drawable.ic_menu_camera;
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
@@ -177,7 +178,7 @@ public class EditProfile extends AppCompatActivity {
     public void save(View view) {
         // A name of only whitespace is rejected, but a valid name is saved untrimmed below.
         if(nameInput.getText().toString().trim().equals("")) {
-            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank",0).a();
+            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank",0).show();
         } else {
             // Image fields change only after a successful pick, so an unchanged picture is never
             // re-encoded.

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements LocationCallback
 
     public void login(View v) {
         if (nameInput.getText().toString().trim().equals("")) {
-            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank", 0).a();
+            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank", 0).show();
             return;
         }
         String email = emailInput.getText().toString();

@@ -148,7 +148,7 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
                             repliers.put(audio.getAudioPath(), new Gson().fromJson(item, UserBean.class));
                         }
                         adapter.audios = audioList;
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

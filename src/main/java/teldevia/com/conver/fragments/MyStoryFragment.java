@@ -87,7 +87,7 @@ public class MyStoryFragment extends Fragment {
                                 stories.add(storyBean);
                             }
                             adapter.stories = stories;
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

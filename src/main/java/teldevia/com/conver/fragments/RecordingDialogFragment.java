@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -114,7 +114,7 @@ public class RecordingDialogFragment extends DialogFragment {
         recordState = 1;
         recorder = new MediaRecorder();
         player = new MediaPlayer();
-        b_2.a_2 builder = new b_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_recording, null);
         recordButton = (FrameLayout) view.findViewById(R.id.record);
         questionText = (TextView) view.findViewById(R.id.questionText);
@@ -363,10 +363,10 @@ public class RecordingDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        builder.a.w = view;
-        builder.a.v = 0;
-        builder.a.B = false;
-        return builder.a();
+        builder.P.mView = view;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
+        return builder.create();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ae;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import teldevia.com.conver.R;
 
@@ -59,22 +59,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     R.mipmap.ic_launcher);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            ae.d notificationBuilder = new n.b_2(this);
-            notificationBuilder.g = largeIcon;
-            notificationBuilder = notificationBuilder.a(R.drawable.ic_logo_blank)
-                    .a(remoteMessage.getData().get("title"))
-                    .b(remoteMessage.getData().get("body"))
-                    .a()
-                    .a(defaultSoundUri);
-            notificationBuilder.d = pendingIntent;
-            notificationBuilder.z = android.support.v4.c.a_2.c(this, R.color.colorPrimary);
+            NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(this);
+            notificationBuilder.setLargeIcon(largeIcon);
+            notificationBuilder = notificationBuilder.setSmallIcon(R.drawable.ic_logo_blank)
+                    .setContentTitle(remoteMessage.getData().get("title"))
+                    .setContentText(remoteMessage.getData().get("body"))
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // A fixed notification id means each new message replaces the previous notification
             // instead of stacking.
-            notificationManager.notify(9001, ((n.b_2) notificationBuilder).b());
+            notificationManager.notify(9001, notificationBuilder.build());
         }
     }
 }
