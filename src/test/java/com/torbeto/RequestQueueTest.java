@@ -27,7 +27,7 @@ public class RequestQueueTest {
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
     private final List<String> results = new ArrayList<>();
-    private final m queue = new m();
+    private final RequestQueue queue = new RequestQueue();
 
     @Before
     public void serve() throws Exception {
@@ -61,25 +61,25 @@ public class RequestQueueTest {
         server.stop(0);
     }
 
-    private l send(String path, JSONObject body, Object tag, RetryPolicy policy) {
+    private Request send(String path, JSONObject body, Object tag, RetryPolicy policy) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        l request = new l(body == null ? 0 : 1, url, body, new n.b_2() {
+        Request request = new Request(body == null ? 0 : 1, url, body, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 boolean main = Looper.myLooper() == Looper.getMainLooper();
                 results.add((main ? "main " : "other ") + response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse() {
                 results.add("error " + path);
             }
         });
-        request.l_2 = tag;
+        request.setTag(tag);
         if (policy != null) {
-            request.j = policy;
+            request.setRetryPolicy(policy);
         }
-        queue.a(request);
+        queue.add(request);
         return request;
     }
 
@@ -102,7 +102,7 @@ public class RequestQueueTest {
         send("/missing", null, null, null);
         send("/text", null, null, null);
         String closed = "http://127.0.0.1:1/none";
-        queue.a(new l(0, closed, null, response -> results.add("reply"), () -> results.add("error closed")));
+        queue.add(new Request(0, closed, null, response -> results.add("reply"), () -> results.add("error closed")));
         settle(3, 5000);
         assertEquals(3, results.size());
         assertTrue(results.containsAll(List.of("error /missing", "error /text", "error closed")));
@@ -112,7 +112,7 @@ public class RequestQueueTest {
     public void cancellingATagSilencesItsRequests() throws Exception {
         send("/slow?ms=300", null, "Screen", null);
         send("/slow?ms=300", null, "Other", null);
-        queue.a((Object) "Screen");
+        queue.cancelAll("Screen");
         settle(2, 1500);
         assertEquals(List.of("main {\"late\":true}"), results);
     }
@@ -120,10 +120,10 @@ public class RequestQueueTest {
     @Test
     public void timeoutIsRetriedAsThePolicyAllows() throws Exception {
         // 250 ms times out, the retry waits 500 ms and gets the reply
-        l retried = send("/slow?ms=350", null, null, new BackoffRetryPolicy(250, 1f));
+        Request retried = send("/slow?ms=350", null, null, new BackoffRetryPolicy(250, 1f));
         settle(1, 5000);
         assertEquals(List.of("main {\"late\":true}"), results);
-        assertEquals(1, retried.j.getAttemptCount());
+        assertEquals(1, retried.retryPolicy.getAttemptCount());
         assertEquals(2, hits.get());
 
         // One retry only: the second timeout is the error

@@ -12,8 +12,8 @@ import android.support.v4.content.ContextCompat;
 import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 
-import com.a.a.a.k;
-import com.torbeto.m;
+import com.android.volley.toolbox.Volley;
+import com.torbeto.RequestQueue;
 
 /**
  * AudioUploader is runner for uploading audio content to server
@@ -21,7 +21,7 @@ import com.torbeto.m;
 public class AudioUploader {
     private static final String TAG = AudioUploader.class.getSimpleName();
     final String url;
-    m requestQueue;
+    RequestQueue requestQueue;
     String filePath;
     Context context;
     //Story id
@@ -47,7 +47,7 @@ public class AudioUploader {
         // here.
         this.currentUser = ((MyApplication) context.getApplicationContext()).user;
         this.audio = new AudioBean();
-        this.requestQueue = k.a(context);
+        this.requestQueue = Volley.newRequestQueue(context);
         this.url = context.getString(R.string.webservice) + "uploadAudio.php";
     }
 

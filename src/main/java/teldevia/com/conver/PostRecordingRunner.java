@@ -5,10 +5,10 @@ import android.util.Base64;
 
 import teldevia.com.conver.beans.AudioBean;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.Response;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -79,13 +79,13 @@ public final class PostRecordingRunner extends AsyncTask {
 
             final int METHOD_POST = 1;
 
-            l req = new h(
+            Request req = new JsonObjectRequest(
                     METHOD_POST,
                     uploader.url,
                     params,
-                    new n.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public final void a(Object response) {
+                        public final void onResponse(Object response) {
 
                             final JSONObject jsonData = (JSONObject) response;
 
@@ -104,15 +104,15 @@ public final class PostRecordingRunner extends AsyncTask {
                             }
                         }
                     },
-                    new n.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public final void a() {
+                        public final void onErrorResponse() {
                         }
                     }
             );
 
-            req.j = new BackoffRetryPolicy(60000, 1.5f);
-            uploader.requestQueue.a(req);
+            req.setRetryPolicy(new BackoffRetryPolicy(60000, 1.5f));
+            uploader.requestQueue.add(req);
         } catch (Exception e) {
         }
 

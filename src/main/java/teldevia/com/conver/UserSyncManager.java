@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 
 import teldevia.com.conver.beans.UserBean;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -23,11 +23,11 @@ public class UserSyncManager {
     private Context context;
     private SharedPreferences prefs;
     private UserBean user;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     public UserSyncManager(Context context) {
         this.context = context;
-        this.requestQueue = k.a(context);
+        this.requestQueue = Volley.newRequestQueue(context);
         this.prefs = context.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         // Holds the application's shared user object, so changes from the response are visible
         // app-wide.
@@ -48,13 +48,13 @@ public class UserSyncManager {
 
                     final int METHOD_POST = 1;
 
-                    l req = new h(
+                    Request req = new JsonObjectRequest(
                             METHOD_POST,
                             url,
                             params,
-                            new n.b_2() {
+                            new Response.Listener() {
                                 @Override
-                                public final void a(Object response) {
+                                public final void onResponse(Object response) {
                                     final JSONObject jsonData = (JSONObject) response;
 
                                     try {
@@ -79,17 +79,17 @@ public class UserSyncManager {
                                     prefsEditor.apply();
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 // Errors are ignored; nothing is saved and the in-memory user
                                 // keeps its prior state.
                                 @Override
-                                public final void a() {
+                                public final void onErrorResponse() {
 
                                 }
                             }
                     );
-                    req.j = new BackoffRetryPolicy(10000, 1.0f);
-                    UserSyncManager.this.requestQueue.a(req);
+                    req.setRetryPolicy(new BackoffRetryPolicy(10000, 1.0f));
+                    UserSyncManager.this.requestQueue.add(req);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -27,12 +27,12 @@ import teldevia.com.conver.callbacks.AudioPlayer;
 import teldevia.com.conver.callbacks.StringCallback;
 import teldevia.com.conver.fragments.RecordingDialogFragment;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.b.a.e_2;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
@@ -61,7 +61,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
     private ImageView otherUserImage;
     ImageView currentPlayButton;
     private MediaPlayer mediaPlayer;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private UserBean otherUser,currentUser;
     TextView replyText;
     private ArrayList<AudioBean> audioList;
@@ -104,7 +104,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         currentUser = ((MyApplication) getApplicationContext()).user;
         mediaPlayer = new MediaPlayer();
 
@@ -176,11 +176,11 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
     protected void onDestroy() {
         super.onDestroy();
         // Pending reloads and progress ticks are dropped so they do not run after the activity is
-        // gone, and the player is freed. requestQueue.a gets the same TAG that every request here
+        // gone, and the player is freed. requestQueue.cancelAll gets the same TAG that every request here
         // is marked with.
         replyHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
-        requestQueue.a(TAG);
+        requestQueue.cancelAll(TAG);
         e_2.a(otherUserImage);
         if(mediaPlayer!=null){
             mediaPlayer.release();
@@ -333,9 +333,9 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
             e.printStackTrace();
         }
 
-        l jsonObjectRequest = new h(1, url, request,new n.b_2() {
+        Request jsonObjectRequest = new JsonObjectRequest(1, url, request,new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
 
                 JSONObject response = (JSONObject) o;
                 try {
@@ -382,18 +382,18 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
 
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             // Download failures are ignored. The play icon stays as playAudio left it.
             @Override
-            public void a() {
+            public void onErrorResponse() {
 
             }
         });
 
-        jsonObjectRequest.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
-        // This is the marker that onDestroy passes to requestQueue.a.
-        jsonObjectRequest.l_2 = TAG;
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new BackoffRetryPolicy(1000 * 10 , 1.0F));
+        // This is the marker that onDestroy passes to requestQueue.cancelAll.
+        jsonObjectRequest.setTag(TAG);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -449,9 +449,9 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
         // Both ids are appended to the URL without encoding.
         String url = getString(R.string.webservice) + "getConversationAudio.php?convId=" + conversationId + "&uid=" + currentUser.getUserId();
 
-        l request = new h(0, url, null, new n.b_2() {
+        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
 
                 JSONObject response = (JSONObject) o;
                 try {
@@ -556,9 +556,9 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
                 }
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse() {
 
                 // On failure, the existing list and reply state are kept.
                 Toast.makeText(ConversationActivity.this, "Network Issue, Try again later", Toast.LENGTH_SHORT).show();
@@ -567,10 +567,10 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
             }
         });
 
-        request.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
-        request.l_2 = TAG;
+        request.setRetryPolicy(new BackoffRetryPolicy(1000 * 10 , 1.0F));
+        request.setTag(TAG);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

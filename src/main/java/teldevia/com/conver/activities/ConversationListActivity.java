@@ -16,11 +16,12 @@ import teldevia.com.conver.adapters.ConversationAdapter;
 import teldevia.com.conver.beans.ConvBean;
 import teldevia.com.conver.beans.UserBean;
 
-import com.a.a.a.k;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 public class ConversationListActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private UserBean currentUser;
     SharedPreferences prefs;
     ArrayList<ConvBean> convList;
@@ -61,7 +62,7 @@ public class ConversationListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         currentUser = ((MyApplication) getApplicationContext()).user;
 
         //Loading banner ad and requesting it
@@ -92,9 +93,9 @@ public class ConversationListActivity extends AppCompatActivity {
         // Both the success and the error callbacks dismiss this dialog.
         progressDialog.show();
         String url = getString(R.string.webservice)+"getConversations.php?uid="+currentUser.getUserId();
-        l request = new com.a.a.a.h(0, url, null, new n.b_2() {
+        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     int status = response.getInt("success");
@@ -155,15 +156,15 @@ public class ConversationListActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse() {
                 Toast.makeText(ConversationListActivity.this, "Network Issue, Try again later", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         });
-        request.j = new BackoffRetryPolicy(1000 * 10 , 1.0F);
-        requestQueue.a(request);
+        request.setRetryPolicy(new BackoffRetryPolicy(1000 * 10 , 1.0F));
+        requestQueue.add(request);
 
     }
 

@@ -23,12 +23,12 @@ import teldevia.com.conver.callbacks.AudioPlayer;
 import teldevia.com.conver.callbacks.StringCallback;
 import teldevia.com.conver.fragments.RecordingDialogFragment;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlayer, StringCallback {
     private static final String TAG = MyStoryReplyActivity.class.getSimpleName();
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private UserBean currentUser;
     //Replier of each reply, by audio path
     private HashMap<String, UserBean> repliers;
@@ -76,7 +76,7 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        requestQueue = k.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         currentUser = ((MyApplication) getApplicationContext()).user;
         mediaPlayer = new MediaPlayer();
         progressHandler = new Handler();
@@ -116,7 +116,7 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
     protected void onDestroy() {
         super.onDestroy();
         progressHandler.removeCallbacksAndMessages(null);
-        requestQueue.a(TAG);
+        requestQueue.cancelAll(TAG);
         mediaPlayer.release();
     }
 
@@ -131,9 +131,9 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
      */
     private void loadReplies() {
         String url = getString(R.string.webservice) + "getStoryReplies.php?storyId=" + storyId + "&uid=" + currentUser.getUserId();
-        l request = new h(0, url, null, new n.b_2() {
+        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     if (response.getInt("success") == 1) {
@@ -154,15 +154,15 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse() {
                 Toast.makeText(MyStoryReplyActivity.this, "Network Issue, Try again later", Toast.LENGTH_SHORT).show();
             }
         });
-        request.j = new BackoffRetryPolicy(1000 * 10, 1.0F);
-        request.l_2 = TAG;
-        requestQueue.a(request);
+        request.setRetryPolicy(new BackoffRetryPolicy(1000 * 10, 1.0F));
+        request.setTag(TAG);
+        requestQueue.add(request);
     }
 
     /**
@@ -219,9 +219,9 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        l request = new h(1, getString(R.string.webservice) + "getAudioFile.php", body, new n.b_2() {
+        Request request = new JsonObjectRequest(1, getString(R.string.webservice) + "getAudioFile.php", body, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     if (response.getInt("success") == 1) {
@@ -240,14 +240,14 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
                     audioFile.delete();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse() {
             }
         });
-        request.j = new BackoffRetryPolicy(1000 * 10, 1.0F);
-        request.l_2 = TAG;
-        requestQueue.a(request);
+        request.setRetryPolicy(new BackoffRetryPolicy(1000 * 10, 1.0F));
+        request.setTag(TAG);
+        requestQueue.add(request);
     }
 
     private void startPlayback(File audioFile) {

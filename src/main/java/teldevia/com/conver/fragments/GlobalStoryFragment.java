@@ -22,11 +22,12 @@ import teldevia.com.conver.R;
 import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.beans.UserBean;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.b.a.d.g;
 import com.b.a.e_2;
 import com.google.gson.Gson;
@@ -48,7 +49,7 @@ public class GlobalStoryFragment extends Fragment {
     static final String TAG = GlobalStoryFragment.class.getSimpleName();
     public AudioBean currentAudio;
     private ImageButton reportButton;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private Context context;
     private UserBean user;
     UserBean storyUser;
@@ -103,9 +104,9 @@ public class GlobalStoryFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        l jsonRequest = new h(1, url, data, new n.b_2() {
+        Request jsonRequest = new JsonObjectRequest(1, url, data, new Response.Listener() {
             @Override
-            public final void a(Object o) {
+            public final void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     int success = response.getInt("success");
@@ -169,9 +170,9 @@ public class GlobalStoryFragment extends Fragment {
                     canFetch = true;
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a() {
+            public final void onErrorResponse() {
                 rippleContainer.setVisibility(View.VISIBLE);
                 audioCardLayout.setVisibility(View.GONE);
                 new Handler().postDelayed(new Runnable() {
@@ -184,10 +185,10 @@ public class GlobalStoryFragment extends Fragment {
                 }, 5000);
             }
         });
-        jsonRequest.j = new BackoffRetryPolicy(10000, 1.0F);
-        // The same TAG is later passed to requestQueue.a in r().
-        jsonRequest.l_2 = TAG;
-        requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(new BackoffRetryPolicy(10000, 1.0F));
+        // The same TAG is later passed to requestQueue.cancelAll in onDestroy().
+        jsonRequest.setTag(TAG);
+        requestQueue.add(jsonRequest);
     }
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class GlobalStoryFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        requestQueue = com.a.a.a.k.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         user = ((MyApplication) context.getApplicationContext()).user;
         prefs = ((MyApplication) context.getApplicationContext()).appPrefs;
     }
@@ -317,7 +318,7 @@ public class GlobalStoryFragment extends Fragment {
         super.onDestroy();
         e_2.a(personImageView);
         e_2.a(countryFlagView);
-        requestQueue.a(TAG);
+        requestQueue.cancelAll(TAG);
         player.release();
     }
 
@@ -325,19 +326,19 @@ public class GlobalStoryFragment extends Fragment {
         // Both ids go in the query string and the request has no body. Success and failure are
         // both ignored.
         String url = getString(R.string.webservice) + "updateAudioViewGlobal.php?userId=" + user.getUserId() + "&storyId=" + storyId;
-        l jsonRequest = new h(1, url, null, new n.b_2() {
+        Request jsonRequest = new JsonObjectRequest(1, url, null, new Response.Listener() {
             @Override
-            public final void a(Object o) {
+            public final void onResponse(Object o) {
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a() {
+            public final void onErrorResponse() {
 
             }
         });
-        jsonRequest.l_2 = TAG;
-        requestQueue.a(jsonRequest);
+        jsonRequest.setTag(TAG);
+        requestQueue.add(jsonRequest);
     }
 
 

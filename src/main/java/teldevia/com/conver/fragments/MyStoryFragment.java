@@ -16,11 +16,12 @@ import teldevia.com.conver.adapters.StoryAdapter;
 import teldevia.com.conver.beans.StoryBean;
 import teldevia.com.conver.beans.UserBean;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.torbeto.BackoffRetryPolicy;
-import com.torbeto.l;
-import com.torbeto.m;
-import com.torbeto.n;
+import com.torbeto.Request;
+import com.torbeto.RequestQueue;
+import com.torbeto.Response;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MyStoryFragment extends Fragment {
     private UserBean user;
     private StoryAdapter adapter;
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     private ArrayList<StoryBean> stories;
     /**
@@ -61,9 +62,9 @@ public class MyStoryFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        l postRequest = new h(1, getStoriesUrl, trueParams, new n.b_2() {
+        Request postRequest = new JsonObjectRequest(1, getStoriesUrl, trueParams, new Response.Listener() {
             @Override
-            public final void a(Object o) {
+            public final void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     int success = response.getInt("success");
@@ -97,14 +98,14 @@ public class MyStoryFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a() {
+            public final void onErrorResponse() {
                 loading = false;
             }
         });
-        postRequest.j = new BackoffRetryPolicy(10000, 1.0F);
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new BackoffRetryPolicy(10000, 1.0F));
+        requestQueue.add(postRequest);
     }
 
     public static MyStoryFragment newInstance() {
@@ -124,7 +125,7 @@ public class MyStoryFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
         user = ((MyApplication) context.getApplicationContext()).user;
-        requestQueue = com.a.a.a.k.a(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         stories = new ArrayList<>();
 

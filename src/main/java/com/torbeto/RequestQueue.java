@@ -18,13 +18,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // Request queue: sends on background threads, delivers on the main thread
-public class m {
+public class RequestQueue {
     private static final ExecutorService NETWORK = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Set<l> pending = ConcurrentHashMap.newKeySet();
+    private final Set<Request> pending = ConcurrentHashMap.newKeySet();
 
     // Sends the request
-    public final void a(final l request) {
+    public final void add(final Request request) {
         pending.add(request);
         NETWORK.execute(new Runnable() {
             @Override
@@ -41,16 +41,16 @@ public class m {
     }
 
     // Cancels every request with the tag: they deliver nothing
-    public final void a(Object tag) {
-        for (l request : pending) {
-            if (tag != null && tag.equals(request.l_2)) {
+    public final void cancelAll(Object tag) {
+        for (Request request : pending) {
+            if (tag != null && tag.equals(request.tag)) {
                 request.cancelled = true;
                 pending.remove(request);
             }
         }
     }
 
-    private void deliver(final l request, final JSONObject reply) {
+    private void deliver(final Request request, final JSONObject reply) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -59,30 +59,30 @@ public class m {
                     return;
                 }
                 if (reply != null) {
-                    request.listener.a(reply);
+                    request.listener.onResponse(reply);
                 } else {
-                    request.errorListener.a();
+                    request.errorListener.onErrorResponse();
                 }
             }
         });
     }
 
     // Sends again after each timeout until the policy gives up
-    private static String send(l request) throws Exception {
+    private static String send(Request request) throws Exception {
         while (true) {
             try {
                 return sendOnce(request);
             } catch (SocketTimeoutException e) {
-                request.j.retry(new RetryException(e.getMessage()));
+                request.retryPolicy.retry(new RetryException(e.getMessage()));
             }
         }
     }
 
-    private static String sendOnce(l request) throws Exception {
+    private static String sendOnce(Request request) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
         try {
-            connection.setConnectTimeout(request.j.getCurrentTimeout());
-            connection.setReadTimeout(request.j.getCurrentTimeout());
+            connection.setConnectTimeout(request.retryPolicy.getCurrentTimeout());
+            connection.setReadTimeout(request.retryPolicy.getCurrentTimeout());
             connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
             if (request.body != null) {
                 connection.setDoOutput(true);
