@@ -33,7 +33,9 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.Request;
 import com.torbeto.RequestQueue;
 import com.torbeto.Response;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
@@ -181,7 +183,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
         replyHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         requestQueue.cancelAll(TAG);
-        e_2.a(otherUserImage);
+        Glide.clear(otherUserImage);
         if(mediaPlayer!=null){
             mediaPlayer.release();
         }
@@ -543,7 +545,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
                             recyclerView.smoothScrollToPosition(size);
 
 
-                            e_2.a(ConversationActivity.this).a(otherUser.getProfileImage()).a(new com.b.a.i.b_2(otherUser.getProfileImageUpdated())).a(com.b.a.d.b.b_2.RESULT).b().a(otherUserImage);
+                            Glide.with(ConversationActivity.this).load(otherUser.getProfileImage()).signature(new StringSignature(otherUser.getProfileImageUpdated())).diskCacheStrategy(DiskCacheStrategy.RESULT).b().into(otherUserImage);
                             otherUserName.setText(otherUser.getName());
 
                         } catch (JSONException e) {

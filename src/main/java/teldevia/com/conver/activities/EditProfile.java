@@ -27,7 +27,9 @@ import teldevia.com.conver.R;
 import teldevia.com.conver.beans.UserBean;
 import teldevia.com.conver.UserSyncManager;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,13 +68,13 @@ public class EditProfile extends AppCompatActivity {
         dobText = (TextView) findViewById(R.id.dob);
 
         prefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
-        e_2.a(this)
-                .a(user.getProfileImage())
+        Glide.with(this)
+                .load(user.getProfileImage())
                 .b()
-                .a(com.b.a.d.b.b_2.RESULT)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .c()
-                .a(new com.b.a.i.b_2(prefs.getString("Profile","")))
-                .a(profileImageView);
+                .signature(new StringSignature(prefs.getString("Profile","")))
+                .into(profileImageView);
         nameInput.setText(user.getName());
         emailText.setText(user.getEmail());
         genderText.setText(user.getGender());
@@ -91,13 +93,13 @@ public class EditProfile extends AppCompatActivity {
                     imageUri = data.getData();
                 }
                 Date date = new Date();
-                e_2.a(this)
-                        .a(Uri.class)
-                        .a(imageUri)
+                Glide.with(this)
+                        .from(Uri.class)
+                        .load(imageUri)
                         .b()
-                        .a(new com.b.a.i.b_2(date.toString()))
-                        .a(com.b.a.d.b.b_2.NONE)
-                        .a(profileImageView);
+                        .signature(new StringSignature(date.toString()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(profileImageView);
                 imageChanged = true;
 
                 SharedPreferences.Editor e = prefs.edit();

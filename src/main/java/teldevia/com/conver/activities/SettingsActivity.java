@@ -15,7 +15,9 @@ import teldevia.com.conver.R;
 import teldevia.com.conver.beans.UserBean;
 import teldevia.com.conver.UserSyncManager;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.facebook.c.m;
 
 /**
@@ -112,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Name, email, photo and switch states are filled in on each resume rather than in
         // onCreate, so edits made in EditProfile show on return.
-        e_2.a(this).a(user.getProfileImage()).a(com.b.a.d.b.b_2.RESULT).a(new com.b.a.i.b_2(prefs.getString("Profile", ""))).b().a().a(profileImage);
+        Glide.with(this).load(user.getProfileImage()).diskCacheStrategy(DiskCacheStrategy.RESULT).signature(new StringSignature(prefs.getString("Profile", ""))).b().a().into(profileImage);
         nameText.setText(user.getName());
         emailText.setText(user.getEmail());
         notificationSwitch.setChecked(prefs.getBoolean("Notification", true));

@@ -15,7 +15,8 @@ import teldevia.com.conver.R;
 import teldevia.com.conver.beans.AudioBean;
 import teldevia.com.conver.callbacks.AudioPlayer;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -132,7 +133,7 @@ public final class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
             // Type 1 rows use leftImageUrl, and type 2 rows use rightImageUrl.
             String url = bean.getViewType() == 1 ? this.leftImageUrl : this.rightImageUrl;
-            e_2.b(this.context).a(url).b().a(com.b.a.d.b.b_2.RESULT).a(audioHolder.profileImage);
+            Glide.with(this.context).load(url).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(audioHolder.profileImage);
             // Only type 2 rows show the view status: the primary color when the status is 1, gray
             // otherwise. Other rows are reset to gray so a recycled holder does not keep the
             // primary tint.

@@ -13,7 +13,8 @@ import teldevia.com.conver.R;
 import teldevia.com.conver.activities.ConversationActivity;
 import teldevia.com.conver.beans.ConvBean;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 
@@ -97,12 +98,12 @@ public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView
         // while beans carry 1 or 3.
         if (conversation.getViewType() != 3) {
                 final ConversationViewHolder conversationHolder = (ConversationViewHolder) holder;
-                e_2.b(this.context).a(conversation.getProfieImage()).b().a(com.b.a.d.b.b_2.RESULT).a(conversationHolder.profileImage);
+                Glide.with(this.context).load(conversation.getProfieImage()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(conversationHolder.profileImage);
                 conversationHolder.name.setText(conversation.getName());
                 conversationHolder.countryName.setText(conversation.getCountryName());
                 // The flag value from the bean is appended to the webservice string resource to
                 // form the image address.
-                e_2.b(this.context).a(this.context.getString(R.string.webservice) + conversation.getCountryFlag()).b().a(com.b.a.d.b.b_2.RESULT).a(conversationHolder.countryFlag);
+                Glide.with(this.context).load(this.context.getString(R.string.webservice) + conversation.getCountryFlag()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(conversationHolder.countryFlag);
                 // Both branches set the icon and the text, because a recycled holder still shows
                 // the previous row's values. A count of 3 reads "3 new message".
                 if (conversation.getMessageCount()>0)

@@ -28,10 +28,12 @@ import com.torbeto.BackoffRetryPolicy;
 import com.torbeto.Request;
 import com.torbeto.RequestQueue;
 import com.torbeto.Response;
-import com.b.a.d.g;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
 import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -119,9 +121,9 @@ public class GlobalStoryFragment extends Fragment {
                         storyUser = new Gson().fromJson(response.toString(), UserBean.class);
                         // Anonymous story owners get a transformed avatar
                         if (storyUser.getAnonymous() == 1) {
-                            e_2.b(context).a(storyUser.getProfileImage()).b().a(new g[]{new a.a.a.a.a_2(context)}).a(com.b.a.d.b.b_2.NONE).c().a(personImageView);
+                            Glide.with(context).load(storyUser.getProfileImage()).b().bitmapTransform(new BlurTransformation(context)).diskCacheStrategy(DiskCacheStrategy.NONE).c().into(personImageView);
                         } else {
-                            e_2.b(context).a(storyUser.getProfileImage()).b().a(com.b.a.d.b.b_2.NONE).c().a(personImageView);
+                            Glide.with(context).load(storyUser.getProfileImage()).b().diskCacheStrategy(DiskCacheStrategy.NONE).c().into(personImageView);
                         }
                         personNameView.setText(storyUser.getName());
                         countryNameView.setText(storyUser.getCountry());
@@ -129,7 +131,7 @@ public class GlobalStoryFragment extends Fragment {
                         if (storyUser.getCountryFlag() != null) {
                             // The flag path is relative and is appended to the webservice base
                             // URL.
-                            e_2.b(context).a(context.getString(R.string.webservice) + storyUser.getCountryFlag()).b().a(com.b.a.d.b.b_2.RESULT).a(countryFlagView);
+                            Glide.with(context).load(context.getString(R.string.webservice) + storyUser.getCountryFlag()).b().diskCacheStrategy(DiskCacheStrategy.RESULT).into(countryFlagView);
                         }
 
                         // The audio arrives Base64-encoded in the response. Each new story
@@ -299,7 +301,7 @@ public class GlobalStoryFragment extends Fragment {
         super.onResume();
         // The own photo is reloaded here, and the prompt text that the failure path replaced with
         // "No Stories near you now" is restored.
-        e_2.b(context).a(user.getProfileImage()).a(com.b.a.d.b.b_2.RESULT).a(new com.b.a.i.b_2(prefs.getString("Profile", ""))).b().a().a(myPhotoView);
+        Glide.with(context).load(user.getProfileImage()).diskCacheStrategy(DiskCacheStrategy.RESULT).signature(new StringSignature(prefs.getString("Profile", ""))).b().a().into(myPhotoView);
         tapText.setText("Tap to Search");
     }
 
@@ -316,8 +318,8 @@ public class GlobalStoryFragment extends Fragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        e_2.a(personImageView);
-        e_2.a(countryFlagView);
+        Glide.clear(personImageView);
+        Glide.clear(countryFlagView);
         requestQueue.cancelAll(TAG);
         player.release();
     }

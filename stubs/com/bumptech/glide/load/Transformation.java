@@ -1,8 +1,8 @@
 // Stand-in for the image library's transformation: changes a loaded picture.
-package com.b.a.d;
+package com.bumptech.glide.load;
 
 import android.graphics.Bitmap;
 
-public interface g {
-    Bitmap a(Bitmap picture);
+public interface Transformation {
+    Bitmap transform(Bitmap picture);
 }

@@ -1,10 +1,10 @@
 // Stand-in for the image library's string signature: a new value loads the picture afresh.
-package com.b.a.i;
+package com.bumptech.glide.signature;
 
-public final class b_2 {
+public final class StringSignature {
     final String value;
 
-    public b_2(String value) {
+    public StringSignature(String value) {
         this.value = value;
     }
 

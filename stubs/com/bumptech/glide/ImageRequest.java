@@ -1,6 +1,6 @@
 // Stand-in for the image loading library's request: loads the picture off the main thread and
 // shows it in the view, unless a newer load of that view came first.
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.b.a.d.g;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,14 +28,14 @@ public final class ImageRequest {
     private Object source;
     private boolean cached = true;
     private String signature = "";
-    private g[] transformations = new g[0];
+    private Transformation[] transformations = new Transformation[0];
 
     ImageRequest(Context context, Object source) {
         this.context = context;
         this.source = source;
     }
 
-    public ImageRequest a(Uri uri) {
+    public ImageRequest load(Uri uri) {
         source = uri;
         return this;
     }
@@ -51,25 +53,25 @@ public final class ImageRequest {
         return this;
     }
 
-    public ImageRequest a(com.b.a.d.b.b_2 cacheMode) {
-        cached = cacheMode == com.b.a.d.b.b_2.RESULT;
+    public ImageRequest diskCacheStrategy(DiskCacheStrategy cacheMode) {
+        cached = cacheMode == DiskCacheStrategy.RESULT;
         return this;
     }
 
-    public ImageRequest a(com.b.a.i.b_2 signature) {
+    public ImageRequest signature(StringSignature signature) {
         this.signature = String.valueOf(signature);
         return this;
     }
 
-    public ImageRequest a(g[] transformations) {
+    public ImageRequest bitmapTransform(Transformation... transformations) {
         this.transformations = transformations;
         return this;
     }
 
     // Loads the picture into the view
-    public void a(final ImageView view) {
-        synchronized (e_2.LOADS) {
-            e_2.LOADS.put(view, this);
+    public void into(final ImageView view) {
+        synchronized (Glide.LOADS) {
+            Glide.LOADS.put(view, this);
         }
         if (source == null) {
             return;
@@ -85,8 +87,8 @@ public final class ImageRequest {
                     if (picture == null) {
                         return;
                     }
-                    for (g transformation : transformations) {
-                        picture = transformation.a(picture);
+                    for (Transformation transformation : transformations) {
+                        picture = transformation.transform(picture);
                     }
                     if (cached) {
                         CACHE.put(key, picture);
@@ -96,11 +98,11 @@ public final class ImageRequest {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (e_2.LOADS) {
-                            if (e_2.LOADS.get(view) != ImageRequest.this) {
+                        synchronized (Glide.LOADS) {
+                            if (Glide.LOADS.get(view) != ImageRequest.this) {
                                 return;
                             }
-                            e_2.LOADS.remove(view);
+                            Glide.LOADS.remove(view);
                         }
                         view.setImageBitmap(shown);
                     }

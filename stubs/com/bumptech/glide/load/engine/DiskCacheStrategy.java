@@ -1,6 +1,6 @@
 // Stand-in for the image library's cache modes: RESULT keeps the loaded picture, NONE loads afresh.
-package com.b.a.d.b;
+package com.bumptech.glide.load.engine;
 
-public enum b_2 {
+public enum DiskCacheStrategy {
     RESULT, NONE
 }
