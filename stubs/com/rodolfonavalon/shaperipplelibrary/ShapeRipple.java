@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rodolfonavalon.shaperipplelibrary.b.b_2;
+import com.rodolfonavalon.shaperipplelibrary.model.Circle;
 
 public class ShapeRipple extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -18,7 +18,7 @@ public class ShapeRipple extends View {
         paint.setColor(Color.argb(80, 63, 81, 181));
     }
 
-    public void setRippleShape(b_2 shape) {
+    public void setRippleShape(Circle shape) {
     }
 
     public void setRippleDuration(int durationMs) {
@@ -27,13 +27,11 @@ public class ShapeRipple extends View {
     public void setRippleInterval(float interval) {
     }
 
-    // Starts
-    public void a() {
+    public void startRipple() {
         setVisibility(VISIBLE);
     }
 
-    // Stops
-    public void b() {
+    public void stopRipple() {
         setVisibility(INVISIBLE);
     }
 

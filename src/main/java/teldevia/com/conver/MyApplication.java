@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import teldevia.com.conver.beans.UserBean;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 
 public class MyApplication extends Application {
@@ -20,7 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
 
         appPrefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
         loginPrefs = getSharedPreferences("LoginPrefs", MODE_PRIVATE);

@@ -3,12 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {
-        // Adds a test device
-        public Builder a(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

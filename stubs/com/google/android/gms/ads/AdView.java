@@ -10,7 +10,7 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    // Loads an ad: none comes
-    public void a(c_2 request) {
+    // None comes
+    public void loadAd(AdRequest request) {
     }
 }

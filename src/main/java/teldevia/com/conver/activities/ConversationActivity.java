@@ -38,9 +38,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -76,8 +77,8 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
     private AudioAdapter adapter;
     int replyStatus = 0;  //1 - user can reply, 0 - user needs to wait for other user to reply
     private Handler replyHandler;
-    private g interstitialAd;
-    private c_2 bannerAdRequest,interstitialAdRequest;
+    private InterstitialAd interstitialAd;
+    private AdRequest bannerAdRequest,interstitialAdRequest;
 
 
     @Override
@@ -142,20 +143,20 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
         });
 
         //Initializing banner and interstitial ads
-        com.google.android.gms.ads.h.a(getApplicationContext(), getString(R.string.add_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.add_app_id));
 
         AdView mAdView = findViewById(R.id.adView);
-        bannerAdRequest = new c_2.a_2().a("F2DE1B4F479AD15CD2AB509CA45CAC58").a();
-        mAdView.a(bannerAdRequest);
+        bannerAdRequest = new AdRequest.Builder().addTestDevice("F2DE1B4F479AD15CD2AB509CA45CAC58").build();
+        mAdView.loadAd(bannerAdRequest);
 
-        interstitialAdRequest = new c_2.a_2().a("F2DE1B4F479AD15CD2AB509CA45CAC58").a();
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.conversation_extra_reply));
+        interstitialAdRequest = new AdRequest.Builder().addTestDevice("F2DE1B4F479AD15CD2AB509CA45CAC58").build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.conversation_extra_reply));
         // Each time this listener fires, another ad request is made and replying is unlocked
         // (replyStatus 1), whatever the conversation state is.
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 showInterstitialAd();
                 replyText.setText("Send a Reply Now");
                 replyText.setEnabled(true);
@@ -650,7 +651,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
     final void showInterstitialAd(){
         // This only requests an ad. It is called from onCreate and from the ad listener, so every
         // time the listener fires another request is made.
-        interstitialAd.a(interstitialAdRequest);
+        interstitialAd.loadAd(interstitialAdRequest);
     }
 
     /**

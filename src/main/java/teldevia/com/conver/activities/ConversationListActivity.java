@@ -24,8 +24,8 @@ import com.torbeto.RequestQueue;
 import com.torbeto.Response;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -66,10 +66,10 @@ public class ConversationListActivity extends AppCompatActivity {
         currentUser = ((MyApplication) getApplicationContext()).user;
 
         //Loading banner ad and requesting it
-        h.a(getApplicationContext(), getString(R.string.add_app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.add_app_id));
         AdView mAdView = findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().a("F2DE1B4F479AD15CD2AB509CA45CAC58").a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("F2DE1B4F479AD15CD2AB509CA45CAC58").build();
+        mAdView.loadAd(adRequest);
 
         //Preparing progressDialog
         progressDialog = new ProgressDialog(ConversationListActivity.this);

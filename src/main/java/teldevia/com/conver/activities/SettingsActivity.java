@@ -18,7 +18,7 @@ import teldevia.com.conver.UserSyncManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
-import com.facebook.c.m;
+import com.facebook.login.LoginManager;
 
 /**
  * Each public void method taking a View has the android:onClick handler signature, so renaming one
@@ -73,8 +73,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Both files are emptied here.
      */
     public void logout(View v) {
-        m.a();
-        m.b();
+        LoginManager.getInstance().logOut();
         appPrefs.edit().clear().apply();
         prefs.edit().clear().apply();
         Intent loginIntent = new Intent(this, LoginActivity.class);

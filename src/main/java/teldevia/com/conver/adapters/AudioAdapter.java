@@ -153,7 +153,7 @@ public final class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else{
             AudioAdViewHolder adHolder=(AudioAdViewHolder)holder;
             // A new ad request is loaded on every bind of an ad row.
-            AdRequest adRequest=new AdRequest.Builder().a("F2DE1B4F479AD15CD2AB509CA45CAC58").a();
+            AdRequest adRequest=new AdRequest.Builder().addTestDevice("F2DE1B4F479AD15CD2AB509CA45CAC58").build();
             adHolder.adView.loadAd(adRequest);
 
         }

@@ -130,7 +130,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter<RecyclerView
                 AdViewHolder adHolder=(AdViewHolder)holder;
                 // A new ad request is built and loaded each time an ad row is bound, including
                 // when a recycled row is bound again.
-                AdRequest adRequest=new AdRequest.Builder().a("F2DE1B4F479AD15CD2AB509CA45CAC58").a();
+                AdRequest adRequest=new AdRequest.Builder().addTestDevice("F2DE1B4F479AD15CD2AB509CA45CAC58").build();
                 adHolder.adView.loadAd(adRequest);
         }
     }

@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
 import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
+import com.rodolfonavalon.shaperipplelibrary.model.Circle;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.BufferedOutputStream;
@@ -91,7 +92,7 @@ public class GlobalStoryFragment extends Fragment {
             player.reset();
         }
         playButton.setImageResource(R.drawable.ic_play);
-        ripple.a();
+        ripple.startRipple();
         rippleContainer.setVisibility(View.VISIBLE);
         audioCardLayout.setVisibility(View.GONE);
         String url = context.getString(R.string.webservice) + "getAnyAudio.php";
@@ -159,7 +160,7 @@ public class GlobalStoryFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                ripple.b();
+                                ripple.stopRipple();
                                 canFetch = true;
                                 tapText.setText("No Stories near you now");
                             }
@@ -168,7 +169,7 @@ public class GlobalStoryFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // An unreadable answer ends the search, so the next tap can search again.
-                    ripple.b();
+                    ripple.stopRipple();
                     canFetch = true;
                 }
             }
@@ -180,7 +181,7 @@ public class GlobalStoryFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ripple.b();
+                        ripple.stopRipple();
                         canFetch = true;
                         tapText.setText("No Stories near you now");
                     }
@@ -223,7 +224,7 @@ public class GlobalStoryFragment extends Fragment {
         scanTapLayout = (LinearLayout) view.findViewById(R.id.scanTap);
         tapText = (TextView) view.findViewById(R.id.tap);
         ripple = (ShapeRipple) view.findViewById(R.id.ripple);
-        ripple.setRippleShape(new com.rodolfonavalon.shaperipplelibrary.b.b_2());
+        ripple.setRippleShape(new Circle());
         ripple.setRippleDuration(4000);
         ripple.setRippleInterval(2.0F);
         player = new MediaPlayer();

@@ -1,8 +1,7 @@
 // Stand-in for the ads SDK's ad listener (ads are not rebuilt).
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
-    // An ad closed
-    public void a() {
+public abstract class AdListener {
+    public void onAdClosed() {
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the ripple animation library's circle shape.
+package com.rodolfonavalon.shaperipplelibrary.model;
+
+public class Circle {
+}
