@@ -2,8 +2,13 @@ package com.torbeto;
 
 import org.json.JSONObject;
 
-// One JSON request: method 0 is GET, 1 is POST
+// One JSON request
 public class Request {
+    public interface Method {
+        int GET = 0;
+        int POST = 1;
+    }
+
     final int method;
     final String url;
     final JSONObject body;

@@ -83,7 +83,7 @@ public class RequestQueue {
         try {
             connection.setConnectTimeout(request.retryPolicy.getCurrentTimeout());
             connection.setReadTimeout(request.retryPolicy.getCurrentTimeout());
-            connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
+            connection.setRequestMethod(request.method == Request.Method.POST ? "POST" : "GET");
             if (request.body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");

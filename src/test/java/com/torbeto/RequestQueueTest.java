@@ -63,7 +63,7 @@ public class RequestQueueTest {
 
     private Request send(String path, JSONObject body, Object tag, RetryPolicy policy) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        Request request = new Request(body == null ? 0 : 1, url, body, new Response.Listener() {
+        Request request = new Request(body == null ? Request.Method.GET : Request.Method.POST, url, body, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 boolean main = Looper.myLooper() == Looper.getMainLooper();
@@ -102,7 +102,7 @@ public class RequestQueueTest {
         send("/missing", null, null, null);
         send("/text", null, null, null);
         String closed = "http://127.0.0.1:1/none";
-        queue.add(new Request(0, closed, null, response -> results.add("reply"), () -> results.add("error closed")));
+        queue.add(new Request(Request.Method.GET, closed, null, response -> results.add("reply"), () -> results.add("error closed")));
         settle(3, 5000);
         assertEquals(3, results.size());
         assertTrue(results.containsAll(List.of("error /missing", "error /text", "error closed")));

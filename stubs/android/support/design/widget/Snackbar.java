@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 public final class Snackbar {
+    public static final int LENGTH_LONG = 0;
     private final View view;
     private final CharSequence text;
 

@@ -77,10 +77,8 @@ public final class PostRecordingRunner extends AsyncTask {
                 params.put("otherUserFirebaseId", uploader.user.getFirebaseId());
             }
 
-            final int METHOD_POST = 1;
-
             Request req = new JsonObjectRequest(
-                    METHOD_POST,
+                    Request.Method.POST,
                     uploader.url,
                     params,
                     new Response.Listener() {

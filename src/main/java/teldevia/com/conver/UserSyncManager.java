@@ -46,10 +46,8 @@ public class UserSyncManager {
                     String ws = context.getString(R.string.webservice);
                     String url = ws + "UserLogin.php";
 
-                    final int METHOD_POST = 1;
-
                     Request req = new JsonObjectRequest(
-                            METHOD_POST,
+                            Request.Method.POST,
                             url,
                             params,
                             new Response.Listener() {

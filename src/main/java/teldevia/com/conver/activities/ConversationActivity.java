@@ -336,7 +336,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
             e.printStackTrace();
         }
 
-        Request jsonObjectRequest = new JsonObjectRequest(1, url, request,new Response.Listener() {
+        Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, request,new Response.Listener() {
             @Override
             public void onResponse(Object o) {
 
@@ -452,7 +452,7 @@ public class ConversationActivity extends AppCompatActivity implements AudioPlay
         // Both ids are appended to the URL without encoding.
         String url = getString(R.string.webservice) + "getConversationAudio.php?convId=" + conversationId + "&uid=" + currentUser.getUserId();
 
-        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
+        Request request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
 

@@ -93,7 +93,7 @@ public class ConversationListActivity extends AppCompatActivity {
         // Both the success and the error callbacks dismiss this dialog.
         progressDialog.show();
         String url = getString(R.string.webservice)+"getConversations.php?uid="+currentUser.getUserId();
-        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
+        Request request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;

@@ -180,7 +180,7 @@ public class EditProfile extends AppCompatActivity {
     public void save(View view) {
         // A name of only whitespace is rejected, but a valid name is saved untrimmed below.
         if(nameInput.getText().toString().trim().equals("")) {
-            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank",0).show();
+            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank", Snackbar.LENGTH_LONG).show();
         } else {
             // Image fields change only after a successful pick, so an unchanged picture is never
             // re-encoded.

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements LocationCallback
 
     public void login(View v) {
         if (nameInput.getText().toString().trim().equals("")) {
-            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank", 0).show();
+            Snackbar.make(findViewById(android.R.id.content), "Name cannot be blank", Snackbar.LENGTH_LONG).show();
             return;
         }
         String email = emailInput.getText().toString();

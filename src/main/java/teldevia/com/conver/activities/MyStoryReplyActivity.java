@@ -131,7 +131,7 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
      */
     private void loadReplies() {
         String url = getString(R.string.webservice) + "getStoryReplies.php?storyId=" + storyId + "&uid=" + currentUser.getUserId();
-        Request request = new JsonObjectRequest(0, url, null, new Response.Listener() {
+        Request request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
@@ -219,7 +219,7 @@ public class MyStoryReplyActivity extends AppCompatActivity implements AudioPlay
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request request = new JsonObjectRequest(1, getString(R.string.webservice) + "getAudioFile.php", body, new Response.Listener() {
+        Request request = new JsonObjectRequest(Request.Method.POST, getString(R.string.webservice) + "getAudioFile.php", body, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;

@@ -107,7 +107,7 @@ public class GlobalStoryFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request jsonRequest = new JsonObjectRequest(1, url, data, new Response.Listener() {
+        Request jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener() {
             @Override
             public final void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
@@ -329,7 +329,7 @@ public class GlobalStoryFragment extends Fragment {
         // Both ids go in the query string and the request has no body. Success and failure are
         // both ignored.
         String url = getString(R.string.webservice) + "updateAudioViewGlobal.php?userId=" + user.getUserId() + "&storyId=" + storyId;
-        Request jsonRequest = new JsonObjectRequest(1, url, null, new Response.Listener() {
+        Request jsonRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener() {
             @Override
             public final void onResponse(Object o) {
 

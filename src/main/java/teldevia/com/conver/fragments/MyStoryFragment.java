@@ -62,7 +62,7 @@ public class MyStoryFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request postRequest = new JsonObjectRequest(1, getStoriesUrl, trueParams, new Response.Listener() {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, getStoriesUrl, trueParams, new Response.Listener() {
             @Override
             public final void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
