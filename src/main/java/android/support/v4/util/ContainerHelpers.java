@@ -1,12 +1,12 @@
-package android.support.v4.i;
+package android.support.v4.util;
 
-// Array helpers for l
-final class c {
-    static final int[] a = new int[0];
-    static final Object[] c = new Object[0];
+// Array helpers for SparseArrayCompat
+final class ContainerHelpers {
+    static final int[] EMPTY_INTS = new int[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     // A capacity of at least n
-    static int a(int n) {
+    static int idealIntArraySize(int n) {
         int capacity = 4;
         while (capacity < n) {
             capacity <<= 1;
@@ -15,7 +15,7 @@ final class c {
     }
 
     // Index of key among the first size keys, or ~(insertion point) when absent
-    static int a(int[] keys, int size, int key) {
+    static int binarySearch(int[] keys, int size, int key) {
         int low = 0;
         int high = size - 1;
         while (low <= high) {

@@ -1,7 +1,7 @@
-package android.support.v4.i;
+package android.support.v4.util;
 
 // Map from int keys to objects, kept as sorted parallel arrays
-public final class l<E> implements Cloneable {
+public final class SparseArrayCompat<E> implements Cloneable {
     // Marks a removed value until the arrays are compacted
     private static final Object d = new Object();
     /**
@@ -17,17 +17,17 @@ public final class l<E> implements Cloneable {
     private Object[] e;
     public int c_3;
 
-    public l() {
+    public SparseArrayCompat() {
         this(10);
     }
 
-    public l(int initialCapacity) {
+    public SparseArrayCompat(int initialCapacity) {
         // With zero capacity no new arrays are allocated here.
         if(initialCapacity == 0) {
-            this.b = c.a;
-            this.e = c.c;
+            this.b = ContainerHelpers.EMPTY_INTS;
+            this.e = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            initialCapacity = c.a(initialCapacity);
+            initialCapacity = ContainerHelpers.idealIntArraySize(initialCapacity);
             this.b = new int[initialCapacity];
             this.e = new Object[initialCapacity];
         }
@@ -35,14 +35,14 @@ public final class l<E> implements Cloneable {
         this.c_3 = 0;
     }
 
-    private l<E> d() {
-        l map = null;
+    private SparseArrayCompat<E> copy() {
+        SparseArrayCompat map = null;
 
         try {
             // Both arrays are copied so edits to the clone leave this map untouched; the stored
             // values themselves are shared. The catch cannot fire because the class implements
             // Cloneable.
-            map = (l)super.clone();
+            map = (SparseArrayCompat) super.clone();
             map.b = (int[])this.b.clone();
             map.e = (Object[])this.e.clone();
         } catch (CloneNotSupportedException ex) {
@@ -53,14 +53,14 @@ public final class l<E> implements Cloneable {
 
     // Returns the value stored for the key, or null
     @SuppressWarnings("unchecked")
-    public final E a(int key) {
+    public final E get(int key) {
         // A negative index means the key is absent; a removed entry also reads as null.
-        int i = c.a(this.b, this.c_3, key);
+        int i = ContainerHelpers.binarySearch(this.b, this.c_3, key);
         return (E)(i < 0 || this.e[i] == d?null:this.e[i]);
     }
 
     // Compacts the arrays, dropping removed entries
-    public final void a() {
+    public final void gc() {
         int n = this.c_3;
         int o = 0;
         int[] keys = this.b;
@@ -86,8 +86,8 @@ public final class l<E> implements Cloneable {
     }
 
     // Stores the value for the key, replacing any previous one
-    public final void a(int key, E value) {
-        int i = c.a(this.b, this.c_3, key);
+    public final void put(int key, E value) {
+        int i = ContainerHelpers.binarySearch(this.b, this.c_3, key);
         if(i >= 0) {
             this.e[i] = value;
         } else {
@@ -101,12 +101,12 @@ public final class l<E> implements Cloneable {
                 // Compacting may free room before growing; the slot is recomputed because entries
                 // have moved.
                 if(this.a && this.c_3 >= this.b.length) {
-                    this.a();
-                    i = ~c.a(this.b, this.c_3, key);
+                    this.gc();
+                    i = ~ContainerHelpers.binarySearch(this.b, this.c_3, key);
                 }
 
                 if(this.c_3 >= this.b.length) {
-                    int n = c.a(this.c_3 + 1);
+                    int n = ContainerHelpers.idealIntArraySize(this.c_3 + 1);
                     int[] nkeys = new int[n];
                     Object[] nvalues = new Object[n];
                     System.arraycopy(this.b, 0, nkeys, 0, this.b.length);
@@ -130,21 +130,21 @@ public final class l<E> implements Cloneable {
     }
 
     // Number of entries
-    public final int b() {
+    public final int size() {
         if(this.a) {
-            this.a();
+            this.gc();
         }
 
         return this.c_3;
     }
 
     // Removes the entry for the key
-    public final void b(int i) {
-        i = c.a(this.b, this.c_3, i);
+    public final void delete(int i) {
+        i = ContainerHelpers.binarySearch(this.b, this.c_3, i);
         if(i >= 0) {
             if(this.e[i] != d) {
                 // Removal only marks the slot, so repeated removals stay cheap; compaction is
-                // deferred until an index-based read, b(), or an insert into a full array.
+                // deferred until an index-based read, size(), or an insert into a full array.
                 this.e[i] = d;
                 this.a = true;
             }
@@ -153,16 +153,16 @@ public final class l<E> implements Cloneable {
     }
 
     // Key at the given index
-    public final int c(int index) {
+    public final int keyAt(int index) {
         if(this.a) {
-            this.a();
+            this.gc();
         }
 
         return this.b[index];
     }
 
     // Removes all entries
-    public final void c() {
+    public final void clear() {
         // Only value slots are nulled; old keys stay in b but lie past c_3.
         int n = this.c_3;
         Object[] values = this.e;
@@ -177,13 +177,13 @@ public final class l<E> implements Cloneable {
 
     @Override
     public final Object clone() {
-        return this.d();
+        return this.copy();
     }
 
     // Value at the given index
-    public final E d(int index) {
+    public final E valueAt(int index) {
         if(this.a) {
-            this.a();
+            this.gc();
         }
 
         return (E)this.e[index];
@@ -192,8 +192,8 @@ public final class l<E> implements Cloneable {
     @Override
     public final String toString() {
         String result = null;
-        // b() compacts first, so c_3 is accurate for the loop below.
-        if(this.b() <= 0) {
+        // size() compacts first, so c_3 is accurate for the loop below.
+        if(this.size() <= 0) {
             result = "{}";
         } else {
             StringBuilder buffer = new StringBuilder(this.c_3 * 28);
@@ -204,10 +204,10 @@ public final class l<E> implements Cloneable {
                     buffer.append(", ");
                 }
 
-                int key = this.c(i);
+                int key = this.keyAt(i);
                 buffer.append(key);
                 buffer.append('=');
-                Object value = this.d(i);
+                Object value = this.valueAt(i);
                 // A map that holds itself prints a placeholder instead of recursing forever.
                 if(value != this) {
                     buffer.append(value);
