@@ -67,19 +67,17 @@ public class AudioUploader {
         );
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder baseBuilder = new android.support.v7.app.NotificationCompat.Builder(notificationParams.context);
-        baseBuilder.setLargeIcon(largeIcon);
+        NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(notificationParams.context);
+        notificationBuilder.setLargeIcon(largeIcon);
 
-        NotificationCompat.Builder configuredBuilder = baseBuilder
+        notificationBuilder
                 .setSmallIcon(notificationParams.icon)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri);
 
-        configuredBuilder.setColor(ContextCompat.getColor(
+        notificationBuilder.setColor(ContextCompat.getColor(
                 notificationParams.context,
                 R.color.colorPrimary));
-
-        NotificationCompat.Builder notificationBuilder = configuredBuilder;
 
         if (notificationParams.message != null) {
             notificationBuilder.setContentTitle(
