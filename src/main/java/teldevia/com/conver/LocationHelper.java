@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 
 import teldevia.com.conver.callbacks.LocationCallback;
 
@@ -97,7 +98,7 @@ public final class LocationHelper {
         if (option == 1 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             // The dialog only offers the settings screen; updates are requested below whether GPS
             // is on or not.
-            android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(context)
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context)
                     .setMessage("GPS is disabled in your device. Would you like to enable it?");
             alertBuilder.P.mCancelable = false;
             EnableSettingsListener enableSettingsListener = new EnableSettingsListener(LocationHelper.this);
@@ -106,7 +107,7 @@ public final class LocationHelper {
             CancelDialogListener cancelDialogListener = new CancelDialogListener(LocationHelper.this);
             alertBuilder.P.mNegativeButtonText = "Cancel";
             alertBuilder.P.mNegativeButtonListener = cancelDialogListener;
-            android.support.v7.app.AlertDialog alert = alertBuilder.create();
+            AlertDialog alert = alertBuilder.create();
             alert.show();
         }//if
 

@@ -17,7 +17,9 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -77,7 +79,7 @@ public class LoginTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(form.isFinishing());
         waitFor(() -> app.loginPrefs.contains("UserData"));
-        UserBean saved = new com.google.gson.Gson().fromJson(app.loginPrefs.getString("UserData", ""), UserBean.class);
+        UserBean saved = new Gson().fromJson(app.loginPrefs.getString("UserData", ""), UserBean.class);
         assertEquals("Ann", saved.getName());
         assertEquals("ann@example.com", saved.getUserId());
         assertEquals("1990-05-01", saved.getDob());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +35,7 @@ public class StartTest extends AppTest {
     public void applicationRestoresTheSavedUser() {
         UserBean saved = new UserBean();
         saved.setName("Ann");
-        app.loginPrefs.edit().putString("UserData", new com.google.gson.Gson().toJson(saved, UserBean.class)).commit();
+        app.loginPrefs.edit().putString("UserData", new Gson().toJson(saved, UserBean.class)).commit();
         MyApplication restarted = new MyApplication();
         ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
