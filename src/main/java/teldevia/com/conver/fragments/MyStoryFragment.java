@@ -56,13 +56,13 @@ public class MyStoryFragment extends Fragment {
     private void loadStories() {
         loading = true;
         String getStoriesUrl = context.getString(R.string.webservice) + "getMyStoryList.php";
-        JSONObject trueParams = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            trueParams.put("userId", user.getUserId());
+            params.put("userId", user.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request postRequest = new JsonObjectRequest(Request.Method.POST, getStoriesUrl, trueParams, new Response.Listener() {
+        Request postRequest = new JsonObjectRequest(Request.Method.POST, getStoriesUrl, params, new Response.Listener() {
             @Override
             public final void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;

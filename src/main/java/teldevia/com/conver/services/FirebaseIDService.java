@@ -28,18 +28,18 @@ public class FirebaseIDService extends FirebaseInstanceIdService
     public final void onTokenRefresh()
     {
         FirebaseInstanceId id = FirebaseInstanceId.getInstance();
-        h.a_2 idResuld = id.b();
+        h.a_2 idResult = id.b();
         // Trigger a token fetch when no cached token is usable
-        if (idResuld == null || idResuld.b(d.g)) {
+        if (idResult == null || idResult.b(d.g)) {
             FirebaseInstanceIdService.a(id.a.a());
         }
         // Stays null when no cached result exists, and null is then written to the user and
         // persisted as is.
         String refreshIdToken = null;
 
-        if (idResuld != null)
+        if (idResult != null)
         {
-            refreshIdToken = idResuld.a;
+            refreshIdToken = idResult.a;
         }
 
         MyApplication myApplication = ((MyApplication) getApplicationContext());
