@@ -12,73 +12,56 @@ import android.net.Uri;
 public class NotificationCompat {
     public static class Builder {
         private static final String CHANNEL = "conver";
-        protected final Context context;
-        private int icon;
-        private CharSequence title;
-        private CharSequence text;
-        private boolean autoCancel;
-        private Uri sound;
-        private Bitmap largeIcon;
-        private int color;
-        private PendingIntent contentIntent;
+        private final Notification.Builder builder;
 
         public Builder(Context context) {
-            this.context = context;
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL);
         }
 
         public Builder setSmallIcon(int icon) {
-            this.icon = icon;
+            builder.setSmallIcon(icon);
             return this;
         }
 
         public Builder setContentTitle(CharSequence title) {
-            this.title = title;
+            builder.setContentTitle(title);
             return this;
         }
 
         public Builder setContentText(CharSequence text) {
-            this.text = text;
+            builder.setContentText(text);
             return this;
         }
 
         public Builder setAutoCancel(boolean autoCancel) {
-            this.autoCancel = autoCancel;
+            builder.setAutoCancel(autoCancel);
             return this;
         }
 
         public Builder setSound(Uri sound) {
-            this.sound = sound;
+            builder.setSound(sound);
             return this;
         }
 
         public Builder setLargeIcon(Bitmap largeIcon) {
-            this.largeIcon = largeIcon;
+            builder.setLargeIcon(largeIcon);
             return this;
         }
 
         public Builder setColor(int color) {
-            this.color = color;
+            builder.setColor(color);
             return this;
         }
 
         public Builder setContentIntent(PendingIntent contentIntent) {
-            this.contentIntent = contentIntent;
+            builder.setContentIntent(contentIntent);
             return this;
         }
 
         public Notification build() {
-            NotificationManager manager = context.getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));
-            return new Notification.Builder(context, CHANNEL)
-                    .setSmallIcon(icon)
-                    .setContentTitle(title)
-                    .setContentText(text)
-                    .setAutoCancel(autoCancel)
-                    .setSound(sound)
-                    .setLargeIcon(largeIcon)
-                    .setColor(color)
-                    .setContentIntent(contentIntent)
-                    .build();
+            return builder.build();
         }
     }
 }
